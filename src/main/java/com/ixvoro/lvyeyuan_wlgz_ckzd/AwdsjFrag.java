@@ -98,9 +98,9 @@ public class AwdsjFrag extends Fragment {
                 // key; a missing tag fails when it is unboxed to int.
                 int parentPosition = (int) view.getTag(R.layout.wlmxs_item1);
                 LX_Info lx_info = wlmxsAdapter.getGroup(parentPosition);
-                // Long press is ignored once getDaysBetween of the scan time and now exceeds 720
-                // (30 * 24). Returning true still consumes the event.
-                if (CommonClass.getDaysBetween(lx_info.LX_ScanTime, CommonClass.getTime()) > 30 * 24) {
+                // Long press is ignored once the record is more than 30 days old; getDaysBetween
+                // gives minutes. Returning true still consumes the event.
+                if (CommonClass.getDaysBetween(lx_info.LX_ScanTime, CommonClass.getTime()) > 30 * 24 * 60) {
                     return true;
                 }
                 Intent intent = new Intent(getActivity(), LsjlxgActivity.class);

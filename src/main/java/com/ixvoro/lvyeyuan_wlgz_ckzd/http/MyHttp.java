@@ -44,7 +44,7 @@ public class MyHttp {
 	private static  final String dianxin="http://app.example";
 	public static  final String Http_name_ydlt="移动联通";
 	public static  final String Http_name_swdx="省外电信";
-	private AsyncTask asyncTask;
+	private AsyncTask<String, Request, Request> asyncTask;
 	private static OkHttpClient okHttpClient;
 	private static final String VersionNumber = "V5.6";
 	private DownLoadDialog downLoadingDialog;
@@ -56,6 +56,11 @@ public class MyHttp {
 	public static String getHttp_IP(){
 		try {
 			String url = liantong;
+			//网络设置(SzIPActivity)保存的服务器地址优先
+			String fwq_ip = CommonMethod_Share.getFrShare(Appli_Child.getCont(), "FWQ_IP");
+			if (!TextUtils.isEmpty(fwq_ip)) {
+				return "http://" + fwq_ip;
+			}
 			String http_nmae = CommonMethod_Share.getFrShare(Appli_Child. getCont(),"HTTP_Name");
 			if (!TextUtils.isEmpty(http_nmae)){
 				if (Http_name_ydlt.equals(http_nmae)){

@@ -1,0 +1,23 @@
+// Stand-in for SQLiteStudio Remote (pl.com.salsoft.sqlitestudioremote), which no registry serves:
+// the debug-only link to the SQLiteStudio desktop tool is not available in this build, so start
+// only logs that.
+package pl.com.salsoft.sqlitestudioremote;
+
+import android.content.Context;
+import android.util.Log;
+
+public class SQLiteStudioService {
+
+    private static final SQLiteStudioService INSTANCE = new SQLiteStudioService();
+
+    private SQLiteStudioService() {
+    }
+
+    public static SQLiteStudioService instance() {
+        return INSTANCE;
+    }
+
+    public void start(Context context) {
+        Log.i("SQLiteStudioService", "SQLiteStudio remote link is not available in this build");
+    }
+}
