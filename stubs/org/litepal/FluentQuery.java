@@ -1,10 +1,13 @@
-// Stand-in for LitePal (org.litepal), which no registry serves: the query object returned by
-// LitePal.where, running a SELECT on the model's table through android.database.sqlite.
+// Stand-in for LitePal (org.litepal), which no registry serves: the query that LitePal.where
+// returns, run as a SELECT on the model's table.
 package org.litepal;
 
+import android.database.Cursor;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
-/** A where clause with its arguments, waiting for the model class to query. */
 public class FluentQuery {
 
     private final String[] conditions;
@@ -13,16 +16,36 @@ public class FluentQuery {
         this.conditions = conditions;
     }
 
-    /** All matching rows of the model's table, in insertion (id) order. */
+    /** The matching rows in id order, as new models. */
     public <T> List<T> find(Class<T> modelClass) {
-        return LitePalDatabase.query(modelClass, LitePalDatabase.clause(conditions),
-                LitePalDatabase.args(conditions), null);
+        List<T> rows = new ArrayList<>();
+        Cursor cursor = LitePal.db(modelClass).query(modelClass.getSimpleName(), null, conditions[0], LitePal.args(conditions), null, null, "id");
+        try {
+            while (cursor.moveToNext()) {
+                T model = modelClass.newInstance();
+                for (Field field : LitePal.fields(modelClass)) {
+                    int index = cursor.getColumnIndexOrThrow(field.getName());
+                    if (field.getType() == String.class) {
+                        field.set(model, cursor.getString(index));
+                    } else if (field.getType() == int.class) {
+                        field.setInt(model, cursor.getInt(index));
+                    } else {
+                        field.setLong(model, cursor.getLong(index));
+                    }
+                }
+                rows.add(model);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            cursor.close();
+        }
+        return rows;
     }
 
-    /** The first matching row (lowest id), or null when none matches. */
+    /** The first matching row, or null. */
     public <T> T findFirst(Class<T> modelClass) {
-        List<T> rows = LitePalDatabase.query(modelClass, LitePalDatabase.clause(conditions),
-                LitePalDatabase.args(conditions), "1");
+        List<T> rows = find(modelClass);
         return rows.isEmpty() ? null : rows.get(0);
     }
 }

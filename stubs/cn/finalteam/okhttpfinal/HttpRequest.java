@@ -1,5 +1,5 @@
-// Stand-in for OkHttpFinal (cn.finalteam.okhttpfinal), which no registry serves: downloads
-// streamed to a file by okhttp3, with callbacks posted to the Android main thread.
+// Stand-in for OkHttpFinal (cn.finalteam.okhttpfinal), which no registry serves: file downloads
+// streamed to a file by okhttp3, with the callbacks posted to the Android main thread.
 package cn.finalteam.okhttpfinal;
 
 import android.os.Handler;
@@ -18,181 +18,93 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
-/** File downloads, keyed by their url so that cancel(url) can stop them. */
+/** Downloads are kept by their url, so that cancel(url) stops them. */
 public class HttpRequest {
 
-    private static final String TAG = "OkHttpFinal";
-    private static final Map<String, Call> CALLS = new ConcurrentHashMap<String, Call>();
+    private static final Map<String, Call> calls = new ConcurrentHashMap<>();
 
-    private HttpRequest() {
-    }
-
-    /**
-     * Downloads url into target (parent folders are created). onStart runs on the main thread
-     * before the request is sent; then onProgress as the percentage grows, and finally onDone or
-     * onFailure. A download stopped by cancel(url) reports nothing more.
-     */
-    public static void download(final String url, final File target, FileDownloadCallback callback) {
-        final FileDownloadCallback cb = callback != null ? callback : new FileDownloadCallback();
-        final Handler main = new Handler(Looper.getMainLooper());
-        final boolean debug = OkHttpFinal.getInstance().isDebug();
-        Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (IllegalArgumentException e) {
-            Log.w(TAG, "bad download url: " + url);
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    cb.onStart();
-                    cb.onFailure();
-                }
-            });
-            return;
+    public static void download(final String url, final File target, final FileDownloadCallback callback) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        callback.onStart();
+        if (OkHttpFinal.getInstance().isDebug()) {
+            Log.d("OkHttpFinal", "download " + url + " -> " + target);
         }
-        final Call call = OkHttpFinal.getInstance().client().newCall(request);
-        CALLS.put(url, call);
-        main.post(new Runnable() {
+        final Call call = OkHttpFinal.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).build());
+        calls.put(url, call);
+        call.enqueue(new Callback() {
             @Override
-            public void run() {
-                if (call.isCanceled()) {
-                    CALLS.remove(url, call);
-                    return;
-                }
-                cb.onStart();
-                if (debug) {
-                    Log.d(TAG, "download " + url + " -> " + target);
-                }
-                call.enqueue(new Callback() {
+            public void onFailure(Call c, IOException e) {
+                calls.remove(url);
+                post(handler, call, new Runnable() {
                     @Override
-                    public void onFailure(Call c, IOException e) {
-                        CALLS.remove(url, call);
-                        if (debug) {
-                            Log.d(TAG, "download failed: " + url, e);
-                        }
-                        post(main, call, new Runnable() {
-                            @Override
-                            public void run() {
-                                cb.onFailure();
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onResponse(Call c, Response response) {
-                        try {
-                            save(response, target, main, call, cb);
-                            if (debug) {
-                                Log.d(TAG, "download done: " + url);
-                            }
-                            post(main, call, new Runnable() {
-                                @Override
-                                public void run() {
-                                    cb.onDone();
-                                }
-                            });
-                        } catch (IOException e) {
-                            if (debug) {
-                                Log.d(TAG, "download failed: " + url, e);
-                            }
-                            post(main, call, new Runnable() {
-                                @Override
-                                public void run() {
-                                    cb.onFailure();
-                                }
-                            });
-                        } finally {
-                            response.close();
-                            CALLS.remove(url, call);
-                        }
+                    public void run() {
+                        callback.onFailure();
                     }
                 });
+            }
+
+            @Override
+            public void onResponse(Call c, Response response) {
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    target.getParentFile().mkdirs();
+                    long total = response.body().contentLength();
+                    long start = System.currentTimeMillis();
+                    long done = 0;
+                    InputStream in = response.body().byteStream();
+                    OutputStream out = new FileOutputStream(target);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, n);
+                            done += n;
+                            final int progress = total > 0 ? (int) (done * 100 / total) : 0;
+                            final long speed = done * 1000 / Math.max(1, System.currentTimeMillis() - start);
+                            post(handler, call, new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onProgress(progress, speed);
+                                }
+                            });
+                        }
+                    } finally {
+                        out.close();
+                    }
+                    post(handler, call, new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onDone();
+                        }
+                    });
+                } catch (IOException e) {
+                    target.delete();
+                    onFailure(call, e);
+                } finally {
+                    response.close();
+                    calls.remove(url);
+                }
             }
         });
     }
 
-    /** Cancels the download started with this url; an unknown url does nothing. */
     public static void cancel(String url) {
-        if (url == null) {
-            return;
-        }
-        Call call = CALLS.remove(url);
+        Call call = url == null ? null : calls.remove(url);
         if (call != null) {
             call.cancel();
         }
     }
 
-    private static void save(Response response, File target, Handler main, Call call,
-                             final FileDownloadCallback cb) throws IOException {
-        if (!response.isSuccessful()) {
-            throw new IOException("HTTP " + response.code());
-        }
-        ResponseBody body = response.body();
-        if (body == null) {
-            throw new IOException("no body");
-        }
-        File parent = target.getAbsoluteFile().getParentFile();
-        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-            throw new IOException("cannot create " + parent);
-        }
-        long total = body.contentLength();
-        long start = System.currentTimeMillis();
-        long done = 0;
-        int lastPercent = -1;
-        boolean complete = false;
-        InputStream in = body.byteStream();
-        OutputStream out = new FileOutputStream(target);
-        try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-                done += n;
-                if (total > 0) {
-                    int percent = (int) Math.min(100, done * 100 / total);
-                    if (percent != lastPercent) {
-                        lastPercent = percent;
-                        progress(main, call, cb, percent, speed(done, start));
-                    }
-                }
-            }
-            out.flush();
-            complete = true;
-        } finally {
-            out.close();
-            if (!complete) {
-                target.delete();
-            }
-        }
-        if (lastPercent < 100) {
-            progress(main, call, cb, 100, speed(done, start));
-        }
-    }
-
-    private static long speed(long bytes, long startMillis) {
-        long elapsed = Math.max(1, System.currentTimeMillis() - startMillis);
-        return bytes * 1000 / elapsed;
-    }
-
-    private static void progress(Handler main, Call call, final FileDownloadCallback cb,
-                                 final int percent, final long speed) {
-        post(main, call, new Runnable() {
-            @Override
-            public void run() {
-                cb.onProgress(percent, speed);
-            }
-        });
-    }
-
-    /** Runs r on the main thread unless the call has been cancelled by then. */
-    private static void post(Handler main, final Call call, final Runnable r) {
-        main.post(new Runnable() {
+    /** A cancelled download reports nothing more. */
+    private static void post(Handler handler, final Call call, final Runnable runnable) {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (!call.isCanceled()) {
-                    r.run();
+                    runnable.run();
                 }
             }
         });

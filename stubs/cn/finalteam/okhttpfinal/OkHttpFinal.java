@@ -4,38 +4,24 @@ package cn.finalteam.okhttpfinal;
 
 import okhttp3.OkHttpClient;
 
-/** Holds the shared OkHttpClient and the debug flag set by init. */
+/** Holds the OkHttpClient the downloads use. */
 public class OkHttpFinal {
 
-    private static final OkHttpFinal INSTANCE = new OkHttpFinal();
-
-    private volatile OkHttpClient client;
-    private volatile boolean debug;
-
-    private OkHttpFinal() {
-    }
+    private static final OkHttpFinal instance = new OkHttpFinal();
+    private OkHttpClient okHttpClient = new OkHttpClient();
+    private boolean debug;
 
     public static OkHttpFinal getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public void init(OkHttpFinalConfiguration configuration) {
-        debug = configuration.isDebug();
-        client = new OkHttpClient.Builder().build();
+        debug = configuration.debug;
+        okHttpClient = new OkHttpClient();
     }
 
-    /** The client built by init, or a default one when init was not called. */
-    OkHttpClient client() {
-        OkHttpClient c = client;
-        if (c == null) {
-            synchronized (this) {
-                if (client == null) {
-                    client = new OkHttpClient.Builder().build();
-                }
-                c = client;
-            }
-        }
-        return c;
+    OkHttpClient getOkHttpClient() {
+        return okHttpClient;
     }
 
     boolean isDebug() {

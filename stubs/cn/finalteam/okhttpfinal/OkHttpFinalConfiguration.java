@@ -1,19 +1,10 @@
 // Stand-in for OkHttpFinal (cn.finalteam.okhttpfinal), which no registry serves: the settings
-// handed to OkHttpFinal.init in this small replacement over okhttp3.
+// handed to OkHttpFinal.init; debug logs each download.
 package cn.finalteam.okhttpfinal;
 
-/** Settings for OkHttpFinal; only the debug flag (logs each download) is used. */
 public class OkHttpFinalConfiguration {
 
-    private final boolean debug;
-
-    private OkHttpFinalConfiguration(Builder builder) {
-        this.debug = builder.debug;
-    }
-
-    boolean isDebug() {
-        return debug;
-    }
+    boolean debug;
 
     public static class Builder {
         private boolean debug;
@@ -24,7 +15,9 @@ public class OkHttpFinalConfiguration {
         }
 
         public OkHttpFinalConfiguration build() {
-            return new OkHttpFinalConfiguration(this);
+            OkHttpFinalConfiguration configuration = new OkHttpFinalConfiguration();
+            configuration.debug = debug;
+            return configuration;
         }
     }
 }

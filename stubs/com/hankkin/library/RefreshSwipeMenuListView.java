@@ -1,5 +1,6 @@
 // Stand-in for RefreshSwipeMenuListView (com.hankkin.library), which no registry serves: a plain
-// android.widget.ListView with pull-to-refresh and pull-to-load-more (no swipe menu, no header art).
+// android.widget.ListView that calls onRefresh when pulled down at its top and onLoadMore when
+// pulled up at its end (no swipe menu).
 package com.hankkin.library;
 
 import android.content.Context;
@@ -7,11 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-/**
- * A ListView that calls OnRefreshListener.onRefresh when pulled down at its top and onLoadMore
- * when pulled up at its end. setListViewMode: 0 refresh only, 1 load more only, 2 neither,
- * 3 both (the default). After a call, no further call fires until complete().
- */
 public class RefreshSwipeMenuListView extends ListView {
 
     public interface OnRefreshListener {
@@ -21,38 +17,14 @@ public class RefreshSwipeMenuListView extends ListView {
     }
 
     private OnRefreshListener listener;
-    private PullGesture pull;
+    private final PullGesture pull = new PullGesture(this);
 
     public RefreshSwipeMenuListView(Context context) {
         super(context);
-        init();
     }
 
     public RefreshSwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
-        pull = new PullGesture(this, new PullGesture.Actions() {
-            @Override
-            public boolean refresh() {
-                if (listener == null) {
-                    return false;
-                }
-                listener.onRefresh();
-                return true;
-            }
-
-            @Override
-            public boolean loadMore() {
-                if (listener == null) {
-                    return false;
-                }
-                listener.onLoadMore();
-                return true;
-            }
-        });
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -61,18 +33,21 @@ public class RefreshSwipeMenuListView extends ListView {
 
     /** 0 refresh only, 1 load more only, 2 neither, 3 both. */
     public void setListViewMode(int mode) {
-        pull.setMode(mode);
+        pull.mode = mode;
     }
 
-    /** Ends the pending refresh or load-more, so the next pull can fire again. */
+    /** Ends the pending refresh or load more, so the next pull can fire. */
     public void complete() {
-        pull.complete();
+        pull.pending = false;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (pull != null) {
-            pull.onTouch(ev);
+        int pulled = listener == null ? 0 : pull.onTouch(ev);
+        if (pulled > 0) {
+            listener.onRefresh();
+        } else if (pulled < 0) {
+            listener.onLoadMore();
         }
         return super.dispatchTouchEvent(ev);
     }

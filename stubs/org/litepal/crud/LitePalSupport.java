@@ -1,88 +1,86 @@
 // Stand-in for LitePal (org.litepal), which no registry serves: the base class of the app's
-// models in this small working replacement over android.database.sqlite.
+// models. It declares no fields, so a model sent on as Gson JSON keeps only its own, id included.
 package org.litepal.crud;
 
 import android.content.ContentValues;
-import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
 
-import org.litepal.LitePalDatabase;
+import org.litepal.LitePal;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
-/**
- * Base of the app's models. Declares no instance fields on purpose: models travel as Gson JSON and
- * only their own fields (including their "id") must be serialized. The row identity is the
- * model's own "id" field.
- */
 public abstract class LitePalSupport {
 
-    private static final String TAG = "LitePal";
-
-    /**
-     * Inserts this model, or updates its row when its id is set and the row exists. After an
-     * insert the id field holds the new row id. Returns false when the database refuses.
-     */
+    /** Inserts the model, or updates its row when its id is set and the row exists. */
     public boolean save() {
-        try {
-            String table = LitePalDatabase.table(getClass());
-            SQLiteDatabase db = LitePalDatabase.db();
-            ContentValues values = LitePalDatabase.values(this);
-            long id = LitePalDatabase.getId(this);
-            if (id > 0 && db.update(table, values, "id=?", new String[]{String.valueOf(id)}) > 0) {
-                return true;
-            }
-            long newId = db.insertOrThrow(table, "id", values);
-            LitePalDatabase.setId(this, newId);
+        long id = getBaseId();
+        if (id > 0 && update(id) > 0) {
             return true;
-        } catch (SQLException e) {
-            Log.w(TAG, "save failed for " + getClass().getSimpleName(), e);
-            return false;
         }
+        long newId = LitePal.db(getClass()).insert(getClass().getSimpleName(), null, values());
+        setBaseId(newId);
+        return newId != -1;
     }
 
-    /** Writes this model's fields (not its id) to the row with the given id; returns rows changed. */
+    /** Writes the model's fields, not its id, to the row with that id. */
     public int update(long id) {
-        String table = LitePalDatabase.table(getClass());
-        return LitePalDatabase.db().update(table, LitePalDatabase.values(this), "id=?",
-                new String[]{String.valueOf(id)});
+        return LitePal.db(getClass()).update(getClass().getSimpleName(), values(), "id=?", new String[]{String.valueOf(id)});
     }
 
-    /** Deletes the row with this model's id; returns rows deleted (0 when it was never saved). */
     public int delete() {
-        long id = LitePalDatabase.getId(this);
-        if (id <= 0) {
-            return 0;
-        }
-        String table = LitePalDatabase.table(getClass());
-        return LitePalDatabase.db().delete(table, "id=?", new String[]{String.valueOf(id)});
+        return LitePal.delete(getClass(), getBaseId());
     }
 
-    /**
-     * Updates every row matching the conditions (clause first, then its arguments) with this
-     * model's fields, taking the first match's id; inserts when nothing matches.
-     */
+    /** Updates the rows that match the conditions, else inserts. */
     public boolean saveOrUpdate(String... conditions) {
-        if (conditions == null || conditions.length == 0) {
+        List<? extends LitePalSupport> rows = LitePal.where(conditions).find(getClass());
+        if (rows.isEmpty()) {
             return save();
         }
+        LitePal.db(getClass()).update(getClass().getSimpleName(), values(), conditions[0], LitePal.args(conditions));
+        LitePalSupport first = rows.get(0);
+        setBaseId(first.getBaseId());
+        return true;
+    }
+
+    private ContentValues values() {
+        ContentValues values = new ContentValues();
         try {
-            String clause = conditions[0];
-            String[] args = new String[conditions.length - 1];
-            System.arraycopy(conditions, 1, args, 0, args.length);
-            List<Long> ids = LitePalDatabase.ids(getClass(), clause, args);
-            if (ids.isEmpty()) {
-                LitePalDatabase.setId(this, 0);
-                return save();
+            for (Field field : LitePal.fields(getClass())) {
+                Object value = field.get(this);
+                if (field.getName().equals("id")) {
+                    continue;
+                } else if (value instanceof Number) {
+                    values.put(field.getName(), ((Number) value).longValue());
+                } else {
+                    values.put(field.getName(), (String) value);
+                }
             }
-            String table = LitePalDatabase.table(getClass());
-            LitePalDatabase.db().update(table, LitePalDatabase.values(this), clause, args);
-            LitePalDatabase.setId(this, ids.get(0));
-            return true;
-        } catch (SQLException e) {
-            Log.w(TAG, "saveOrUpdate failed for " + getClass().getSimpleName(), e);
-            return false;
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return values;
+    }
+
+    private Field idField() throws NoSuchFieldException {
+        Field field = getClass().getDeclaredField("id");
+        field.setAccessible(true);
+        return field;
+    }
+
+    private long getBaseId() {
+        try {
+            return idField().getLong(this);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void setBaseId(long id) {
+        try {
+            idField().setLong(this, id);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -8,13 +8,10 @@ import android.util.Log;
 
 public class SQLiteStudioService {
 
-    private static final SQLiteStudioService INSTANCE = new SQLiteStudioService();
-
-    private SQLiteStudioService() {
-    }
+    private static final SQLiteStudioService instance = new SQLiteStudioService();
 
     public static SQLiteStudioService instance() {
-        return INSTANCE;
+        return instance;
     }
 
     public void start(Context context) {
