@@ -1,18 +1,39 @@
 package com.ixvoro.lvyeyuan_wlgz_ckzd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.ixvoro.lvyeyuan_wlgz_ckzd.http.MyHttp;
+import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonClass;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonMethod_Share;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CrashHandler;
+import com.ixvoro.lvyeyuan_wlgz_ckzd.util.DownLoadDialog;
+import com.ixvoro.lvyeyuan_wlgz_ckzd.util.MyAlertDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import wlgz.server.WlgzServer;
 
 public class LoginTest extends AppTestBase {
 
@@ -82,5 +103,134 @@ public class LoginTest extends AppTestBase {
         typeAndLogin(activity, "demo", "123456");
         waitFor(() -> activity.isFinishing());
         assertEquals(ZhuYeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Replaces the running server by one on this seed, at a new saved address (@After stops it). */
+    private void restartServer(JsonObject seed) {
+        server.stop();
+        server = new WlgzServer(seed);
+        port = server.start(0);
+        CommonMethod_Share.setToShare(app, "FWQ_IP", "127.0.0.1:" + port);
+    }
+
+    /** Waits for a newly shown MyAlertDialog with this title. */
+    private Dialog alert(String title) {
+        waitFor(() -> dialog() instanceof MyAlertDialog && dialog().isShowing() && title.equals(text(dialog().getWindow().getDecorView(), R.id.tv_title)));
+        return dialog();
+    }
+
+    @Test
+    public void newerVersionOffersUpdateThenDownloadsAndInstallsApk() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        JsonObject seed = WlgzServer.loadSeed();
+        seed.getAsJsonObject("version").addProperty("code", 19);
+        restartServer(seed);
+
+        LoginActivity skip = openLogin();
+        typeAndLogin(skip, "demo", "123456");
+        Dialog update = alert("更新提示：");
+        assertEquals("发现新的版本，请更新！\n" + seed.getAsJsonObject("version").get("info").getAsString(), text(update.getWindow().getDecorView(), R.id.tv_alert));
+        click(update, R.id.btn_cancle);
+        assertTrue(skip.isFinishing());
+        assertEquals(ZhuYeActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        LoginActivity activity = openLogin();
+        typeAndLogin(activity, "demo", "123456");
+        waitFor(() -> dialog() != update && dialog() instanceof MyAlertDialog && dialog().isShowing());
+        click(dialog(), R.id.btn_ok);
+        // installs not allowed: the refusal, then the settings screen; back from it the install starts
+        Dialog refused = alert("安装失败：");
+        DownLoadDialog download = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            download = d instanceof DownLoadDialog ? (DownLoadDialog) d : download;
+        }
+        assertEquals("正在下载...\t\t100%", text(download.getWindow().getDecorView(), R.id.tv_down));
+        assertFalse(download.isShowing());
+        File[] apks = new File(CommonClass.getApkPath()).listFiles();
+        assertEquals(1, apks.length);
+        assertTrue(apks[0].getName().startsWith(app.getString(R.string.app_name)) && apks[0].getName().endsWith(".apk"));
+        assertEquals(new File(WlgzServer.class.getResource("/wlgz/server/update.apk").toURI()).length(), apks[0].length());
+
+        click(refused, R.id.btn_cancle);
+        Intent settings = nextStarted();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Intent install = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Uri uri = install.getData();
+        assertEquals("content", uri.getScheme());
+        assertEquals(app.getPackageName() + ".provider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/lyy/apk/" + apks[0].getName()));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void lineToggleSwitchesBetweenTheTwoLines() {
+        CommonMethod_Share.setToShare(app, "FWQ_IP", "");
+        LoginActivity activity = openLogin();
+        TextView line = activity.findViewById(R.id.tv_xlqh);
+        assertEquals("移动联通", line.getText().toString());
+        assertEquals(app.getResources().getColor(R.color.xlqh_ydlt), line.getCurrentTextColor());
+        line.performClick();
+        assertEquals("线路切换成功", toast());
+        assertEquals("省外电信", CommonMethod_Share.getFrShare(app, "HTTP_Name"));
+        assertEquals("省外电信", line.getText().toString());
+        assertEquals(app.getResources().getColor(R.color.xlqh_swdx), line.getCurrentTextColor());
+        line.performClick();
+        assertEquals("移动联通", CommonMethod_Share.getFrShare(app, "HTTP_Name"));
+        assertEquals(app.getResources().getColor(R.color.xlqh_ydlt), line.getCurrentTextColor());
+        assertEquals("http://app.example/V5.6", MyHttp.getHttp_URL());
+    }
+
+    private SzIPActivity saveAddress(int radioId, String ip, String port, String error) {
+        SzIPActivity activity = start(SzIPActivity.class);
+        if (radioId != 0) {
+            activity.findViewById(radioId).performClick();
+        }
+        ((EditText) activity.findViewById(R.id.et_ip)).setText(ip);
+        ((EditText) activity.findViewById(R.id.et_dk)).setText(port);
+        activity.findViewById(R.id.title_you).performClick();
+        assertEquals(error == null, activity.isFinishing());
+        if (error != null) {
+            assertEquals(error, toast());
+        }
+        return activity;
+    }
+
+    @Test
+    public void serverAddressIsValidatedSavedAndUsedForLogin() {
+        while (port > 59999) { // SzIPActivity's port rule takes 60000+ only as 6[0-5][0-5][0-3][0-5]
+            restartServer(WlgzServer.loadSeed());
+        }
+        saveAddress(0, "", "", null);
+        assertEquals("1", CommonMethod_Share.getFrShare(app, "Network_Line"));
+        assertEquals("app.example", CommonMethod_Share.getFrShare(app, "FWQ_IP"));
+        saveAddress(R.id.rad_btn2, "", "", null);
+        assertEquals("2", CommonMethod_Share.getFrShare(app, "Network_Line"));
+        assertEquals("http://app.example/V5.6", MyHttp.getHttp_URL());
+
+        saveAddress(R.id.et_ip, "", "80", "请输入主机IP或域名地址");
+        saveAddress(R.id.lin_ipdk, "127.0.0.1", "", "请输入主机端口号");
+        saveAddress(R.id.rad_btn3, "256.0.0.1", "80", "IP地址格式错误！");
+        saveAddress(R.id.rad_btn3, "127.0.0.1", "70000", "端口号格式错误！");
+        assertEquals("2", CommonMethod_Share.getFrShare(app, "Network_Line"));
+        saveAddress(R.id.rad_btn3, "127.0.0.1", String.valueOf(port), null);
+        assertEquals("3", CommonMethod_Share.getFrShare(app, "Network_Line"));
+        assertEquals("127.0.0.1:" + port, CommonMethod_Share.getFrShare(app, "FWQ_IP"));
+
+        SzIPActivity reopened = start(SzIPActivity.class);
+        assertTrue(((RadioButton) reopened.findViewById(R.id.rad_btn3)).isChecked());
+        assertEquals("127.0.0.1", text(reopened.getWindow().getDecorView(), R.id.et_ip));
+        assertEquals(String.valueOf(port), text(reopened.getWindow().getDecorView(), R.id.et_dk));
+        assertEquals("http://127.0.0.1:" + port + "/V5.6", MyHttp.getHttp_URL());
+        LoginActivity login = openLogin();
+        typeAndLogin(login, "demo", "123456");
+        waitFor(() -> login.isFinishing());
+        assertEquals("1001", CommonMethod_Share.getLoginInfo(app).id);
     }
 }
