@@ -53,6 +53,8 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        // each test's Appli_Child installs the crash handler again: keep it from chaining to itself
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     protected JsonObject seed() {
