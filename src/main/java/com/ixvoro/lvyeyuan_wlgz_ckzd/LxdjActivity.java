@@ -176,7 +176,8 @@ public class LxdjActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 TextView tv = (TextView) view;
-                tv.setTextColor(getResources().getColor(R.color.white_color));
+                if (tv != null)
+                    tv.setTextColor(getResources().getColor(R.color.white_color));
                 // Background colour follows the class index: 0, 1 and 2 are A, B and C, and
                 // anything else gets the plain shape.
                 if (i == 0)
@@ -516,9 +517,9 @@ public class LxdjActivity extends BaseActivity {
         params.add("WLMType", typeString);
         final LX_Info_Main lx_Info_main = new LX_Info_Main();
         lx_Info_main.LX_ScanTime = time;
-        // An empty config list gives position -1. Size 0 is not greater than -1, so LX_State stays
-        // unset instead of failing on get.
-        if (configList != null && configList.size() > mSpLxdjFhlx.getSelectedItemPosition()) {
+        // An empty config list gives position -1, so the position is checked first and LX_State
+        // stays unset instead of failing on get.
+        if (configList != null && mSpLxdjFhlx.getSelectedItemPosition() >= 0 && configList.size() > mSpLxdjFhlx.getSelectedItemPosition()) {
             lx_Info_main.LX_State = configList.get(mSpLxdjFhlx.getSelectedItemPosition()).ConfigValue;
         }
         lx_Info_main.LX_ScanUser = loginInfo.FName;

@@ -255,7 +255,9 @@ public class WdxzActivity extends BaseActivity {
         }).start();
     }
     private void initData(final boolean ishow) {
-        adapter.clearData();
+        if (page == 1) {
+            adapter.clearData();
+        }
         LoginInfo mm = CommonMethod_Share.getLoginInfo(myActivity);
         MessageRequest msr = new MessageRequest("WLGZ.asmx/GetCusList_ByStore");
         msr.add("limit", "10");
