@@ -9,6 +9,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import wlgz.server.WlgzServer;
@@ -66,7 +72,7 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 if (condition.call()) {
                     return;
                 }
@@ -78,27 +84,65 @@ public abstract class AppTestBase {
         fail("condition not met in time");
     }
 
-    /** The app's own call of Login_ByStore, keeping what a login keeps. */
-    protected void login(String userName) {
-        MessageRequest request = new MessageRequest("WLGZ.asmx/Login_ByStore");
-        request.add("userName", userName);
-        request.add("password", "123456");
-        request.add("NowVersion", "18");
-        final String[] json = {null};
-        new MyHttp(app).getHttpPost("", request, false, new MyHttp.httpPost() {
+    /** The app's own MyHttp post; the server's message on success. */
+    protected static String post(String name, String... kv) {
+        MessageRequest request = new MessageRequest("WLGZ.asmx/" + name);
+        for (int i = 0; i < kv.length; i += 2) {
+            request.add(kv[i], kv[i + 1]);
+        }
+        final String[] out = {null};
+        new MyHttp(RuntimeEnvironment.getApplication()).getHttpPost("", request, false, new MyHttp.httpPost() {
             @Override
             public void onFailure() {
             }
 
             @Override
             public void onSuccess(String s) {
-                json[0] = s;
+                out[0] = s;
             }
         });
-        waitFor(() -> json[0] != null);
+        waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
+    /** Logs in with the app's Login_ByStore call and keeps what LoginActivity keeps. */
+    protected void login(String userName) {
+        String json = post("Login_ByStore", "userName", userName, "password", "123456", "NowVersion", "18");
         CommonMethod_Share.setToShare(app, "Login_Name", userName);
         CommonMethod_Share.setToShare(app, "Login_Pwd", "123456");
-        CommonMethod_Share.setToShare(app, ComConstants.USERINFO, json[0]);
+        CommonMethod_Share.setToShare(app, ComConstants.USERINFO, json);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A hardware scanner result (InitIscan's SCANRESULT broadcast). */
+    protected static void scan(String code) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", code));
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    /** Pulls the list down at its top (refresh) or up at its end (load more). */
+    protected static void pull(AbsListView list, boolean up) {
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        idle();
+        float y = 400, to = y + (up ? -4 : 4) * ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
+    }
+
+    /** A private field of a screen (its page number, its scanner). */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -8,12 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
-import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,8 +18,6 @@ import com.ixvoro.lvyeyuan_wlgz_ckzd.LitePalModel.CodeModel;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.LitePalModel.ConfigModel;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.LitePalModel.GongSiModel;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.LitePalModel.WangDianModel;
-import com.ixvoro.lvyeyuan_wlgz_ckzd.http.MessageRequest;
-import com.ixvoro.lvyeyuan_wlgz_ckzd.http.MyHttp;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.message.CusInfo;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.message.LX_Info_Main;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.message.LX_Info_Sub;
@@ -47,28 +39,6 @@ import java.util.List;
 import wlgz.server.WlgzServer;
 
 public class FlowTest extends AppTestBase {
-
-    /** The app's own MyHttp post; the server's message on success. */
-    static String post(String name, String... kv) {
-        MessageRequest request = new MessageRequest("WLGZ.asmx/" + name);
-        for (int i = 0; i < kv.length; i += 2) {
-            request.add(kv[i], kv[i + 1]);
-        }
-        final String[] out = {null};
-        new MyHttp(RuntimeEnvironment.getApplication()).getHttpPost("", request, false, new MyHttp.httpPost() {
-            @Override
-            public void onFailure() {
-            }
-
-            @Override
-            public void onSuccess(String s) {
-                out[0] = s;
-            }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
-    }
-
     static LX_Info_Main record(String outlet, String... codes) {
         LX_Info_Main m = new LX_Info_Main();
         m.LX_Target = outlet;
@@ -97,31 +67,6 @@ public class FlowTest extends AppTestBase {
         return (List<JsonObject>) f.get(s);
     }
 
-    static int page(Object screen) throws Exception {
-        Field f = screen.getClass().getDeclaredField("page");
-        f.setAccessible(true);
-        return (int) f.get(screen);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Pulls the list down at its top (refresh) or up at its end (load more). */
-    static void pull(AbsListView list, boolean up) {
-        list.setSelection(up ? list.getCount() - 1 : 0);
-        idle();
-        float y = 400, to = y + (up ? -4 : 4) * ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, to, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     /** Types into the field and clicks the button; returns the toast it raised (null if none). */
     static String enter(Activity a, int field, int button, String code) {
         ShadowToast.reset();
@@ -129,11 +74,6 @@ public class FlowTest extends AppTestBase {
         a.findViewById(button).performClick();
         idle();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void scan(String code) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", code));
-        idle();
     }
 
     /** The finished child's result goes back to the parent, which comes to the front again. */
@@ -299,12 +239,12 @@ public class FlowTest extends AppTestBase {
         pull(list, true);
         waitFor(() -> list.getCount() == 14);
         pull(list, true);
-        assertEquals(3, page(a));
-        waitFor(() -> page(a) == 2);
+        assertEquals(3, (int) field(a, "page"));
+        waitFor(() -> (int) field(a, "page") == 2);
         assertEquals(14, list.getCount());
         pull(list, false);
         waitFor(() -> list.getCount() == 10);
-        assertEquals(1, page(a));
+        assertEquals(1, (int) field(a, "page"));
 
         type(a, R.id.et_wd, "abc");
         a.findViewById(R.id.btn_cx).performClick();

@@ -3,15 +3,10 @@ package com.ixvoro.lvyeyuan_wlgz_ckzd;
 import static com.ixvoro.lvyeyuan_wlgz_ckzd.FlowTest.back;
 import static com.ixvoro.lvyeyuan_wlgz_ckzd.FlowTest.codes;
 import static com.ixvoro.lvyeyuan_wlgz_ckzd.FlowTest.enter;
-import static com.ixvoro.lvyeyuan_wlgz_ckzd.FlowTest.idle;
 import static com.ixvoro.lvyeyuan_wlgz_ckzd.FlowTest.outlet;
-import static com.ixvoro.lvyeyuan_wlgz_ckzd.FlowTest.page;
-import static com.ixvoro.lvyeyuan_wlgz_ckzd.FlowTest.post;
-import static com.ixvoro.lvyeyuan_wlgz_ckzd.FlowTest.pull;
 import static com.ixvoro.lvyeyuan_wlgz_ckzd.FlowTest.records;
 import static com.ixvoro.lvyeyuan_wlgz_ckzd.FlowTest.saveRecord;
 import static com.ixvoro.lvyeyuan_wlgz_ckzd.FlowTest.t;
-import static com.ixvoro.lvyeyuan_wlgz_ckzd.FlowTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,7 +110,7 @@ public class HistoryTest extends AppTestBase {
         waitFor(() -> list.getCount() == 12);
         pull(list, true);
         waitFor(() -> "无更多内容!".equals(toast()));
-        assertEquals(2, page(f));
+        assertEquals(2, (int) field(f, "page"));
         assertEquals(12, list.getCount());
 
         v.findViewById(R.id.sp_awdsjfrag_wd).performClick();

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -21,8 +19,6 @@ import com.ixvoro.lvyeyuan_wlgz_ckzd.LitePalModel.ConfigModel;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.LitePalModel.GongSiModel;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.LitePalModel.WangDianModel;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.demo.ZywlmxsAdapter;
-import com.ixvoro.lvyeyuan_wlgz_ckzd.http.MessageRequest;
-import com.ixvoro.lvyeyuan_wlgz_ckzd.http.MyHttp;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.message.JhfkInfo;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonClass;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonMethod_Share;
@@ -143,35 +139,15 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, count(CodeModel.class, "UserID=?", "1001"));
         assertEquals(1, adapter(home).getGroupCount());
         assertEquals(refused.getId(), adapter(home).getGroup(0).getId());
-        String history = historyOf("A000000002");
+        String history = post("GetLXHistoryByWLM_ByStore", "AccountID", "12", "UserId", "1001", "WLM", "A000000002");
         assertTrue(history.contains("城南农资店") && history.contains("\"LX_Number\":\"2\""));
-        assertTrue(historyOf("A000000003").contains("城北农资店"));
+        assertTrue(post("GetLXHistoryByWLM_ByStore", "AccountID", "12", "UserId", "1001", "WLM", "A000000003").contains("城北农资店"));
 
         server.stop();
         home.findViewById(R.id.btn_sy_tj).performClick();
         click(dialog(), R.id.btn_ok);
         waitFor(() -> "上传失败，请检查网络连接".equals(toast()));
         assertEquals(1, count(CodeModel.class, "UserID=?", "1001"));
-    }
-
-    private String historyOf(String wlm) {
-        MessageRequest request = new MessageRequest("WLGZ.asmx/GetLXHistoryByWLM_ByStore");
-        request.add("AccountID", "12");
-        request.add("UserId", "1001");
-        request.add("WLM", wlm);
-        String[] reply = {null};
-        new MyHttp(app).getHttpPost("", request, false, new MyHttp.httpPost() {
-            @Override
-            public void onFailure() {
-            }
-
-            @Override
-            public void onSuccess(String json) {
-                reply[0] = json;
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        return reply[0];
     }
 
     @Test
@@ -217,13 +193,11 @@ public class HomeTest extends AppTestBase {
         JieHuoFanKuiActivity feedback = start(JieHuoFanKuiActivity.class);
         ListView list = feedback.findViewById(R.id.rslv_jhfk);
         waitFor(() -> list.getAdapter().getCount() == 10);
-        pullUp(list);
+        pull(list, true);
         waitFor(() -> list.getAdapter().getCount() == 13);
-        java.lang.reflect.Field page = JieHuoFanKuiActivity.class.getDeclaredField("page");
-        page.setAccessible(true);
-        pullUp(list);
-        assertEquals(3, page.getInt(feedback));
-        waitFor(() -> page.getInt(feedback) == 2);
+        pull(list, true);
+        assertEquals(3, field(feedback, "page"));
+        waitFor(() -> (int) field(feedback, "page") == 2);
         assertEquals(13, list.getAdapter().getCount());
 
         JhfkInfo.jhfkInfo first = (JhfkInfo.jhfkInfo) list.getAdapter().getItem(0);
@@ -233,15 +207,6 @@ public class HomeTest extends AppTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + first.OperatorTel, dial.getData().toString());
         assertTrue(first.OperatorTel.startsWith("137"));
-    }
-
-    private static void pullUp(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 0, 0));
     }
 
     @Test

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,13 +26,6 @@ public class ProductionTest extends AppTestBase {
     public void loginDemo() {
         login("demo");
     }
-
-    /** A hardware scanner result (InitIscan's SCANRESULT broadcast). */
-    private void scan(String code) {
-        app.sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", code));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The camera scanner stand-in opened by buttonId returns result. */
     private void camera(Activity activity, int buttonId, String result) {
         activity.findViewById(buttonId).performClick();
@@ -45,10 +36,6 @@ public class ProductionTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
     }
 
     /** title_you, then the confirm dialog's 确定. */

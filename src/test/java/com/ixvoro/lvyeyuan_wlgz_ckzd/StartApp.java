@@ -2,7 +2,6 @@ package com.ixvoro.lvyeyuan_wlgz_ckzd;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;

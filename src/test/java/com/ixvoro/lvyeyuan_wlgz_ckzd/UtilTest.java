@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.ixvoro.lvyeyuan_wlgz_ckzd.db.MyDBHelper;
@@ -28,24 +27,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 public class UtilTest extends AppTestBase {
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    private void scan(String code) {
-        app.sendBroadcast(new Intent("android.intent.action.SCANRESULT").putExtra("value", code));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void scannerAddsRuleCheckedCodesToFormAndRejectsBadOrDuplicateCodes() throws Exception {
