@@ -228,12 +228,7 @@ public class WlgzServer {
     private String login(Map<String, String> p, String host) throws Fail {
         String userName = req(p, "userName");
         String password = req(p, "password");
-        JsonObject u = null;
-        for (JsonElement e : seed.getAsJsonArray("users")) {
-            if (str(e.getAsJsonObject(), "userName").equals(userName)) {
-                u = e.getAsJsonObject();
-            }
-        }
+        JsonObject u = find("users", "userName", userName);
         if (u == null || userName.isEmpty() || !str(u, "password").equals(password)) {
             throw new Fail("用户名或密码错误");
         }
@@ -403,12 +398,7 @@ public class WlgzServer {
     private String savePrize(Map<String, String> p) throws Fail {
         JsonObject u = user(p, "UserID");
         String retailerId = req(p, "RetailerID");
-        JsonObject retailer = null;
-        for (JsonElement e : seed.getAsJsonArray("retailers")) {
-            if (str(e.getAsJsonObject(), "ID").equals(retailerId)) {
-                retailer = e.getAsJsonObject();
-            }
-        }
+        JsonObject retailer = find("retailers", "ID", retailerId);
         if (retailer == null) {
             throw new Fail("零售商不存在：" + retailerId);
         }
@@ -580,13 +570,21 @@ public class WlgzServer {
 
     /** The named user (UserID or UserId, as the call sends it); unknown -> failure. */
     private JsonObject user(Map<String, String> p, String key) throws Fail {
-        String id = req(p, key);
-        for (JsonElement e : seed.getAsJsonArray("users")) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) {
+        JsonObject u = find("users", "id", req(p, key));
+        if (u == null) {
+            throw new Fail("用户不存在");
+        }
+        return u;
+    }
+
+    /** The seed entry of that array whose field has that value, or null. */
+    private JsonObject find(String array, String field, String value) {
+        for (JsonElement e : seed.getAsJsonArray(array)) {
+            if (str(e.getAsJsonObject(), field).equals(value)) {
                 return e.getAsJsonObject();
             }
         }
-        throw new Fail("用户不存在");
+        return null;
     }
 
     private JsonArray branchesOf(JsonObject u) {
