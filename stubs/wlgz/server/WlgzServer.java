@@ -301,6 +301,10 @@ public class WlgzServer {
         if (!scanTime.isEmpty()) {
             rec.addProperty("LX_ScanTime", scanTime);
         }
+        String outlet = str(main, "LX_TargetID");
+        if (!outlet.equals(str(rec, "LX_TargetID")) && outletBranch(outlet) != null) {
+            rec.addProperty("LX_TargetAccountID", outletBranch(outlet));
+        }
         for (String f : Arrays.asList("LX_ScanUser", "LX_TargetID", "LX_Target", "LX_TargetAccountID", "LX_State", "WLMType")) {
             if (!str(main, f).isEmpty()) {
                 rec.addProperty(f, str(main, f));
@@ -609,14 +613,24 @@ public class WlgzServer {
     }
 
     private String outletName(String itemId) {
-        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("outlets").entrySet()) {
-            for (JsonElement cus : e.getValue().getAsJsonArray()) {
-                if (str(cus.getAsJsonObject(), "FItemID").equals(itemId)) {
-                    return str(cus.getAsJsonObject(), "FName");
-                }
+        for (JsonElement cus : arr(seed.getAsJsonObject("outlets"), nz(outletBranch(itemId)))) {
+            if (str(cus.getAsJsonObject(), "FItemID").equals(itemId)) {
+                return str(cus.getAsJsonObject(), "FName");
             }
         }
         return "";
+    }
+
+    /** The branch (AccountID) whose outlets hold itemId, or null. */
+    private String outletBranch(String itemId) {
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("outlets").entrySet()) {
+            for (JsonElement cus : e.getValue().getAsJsonArray()) {
+                if (str(cus.getAsJsonObject(), "FItemID").equals(itemId)) {
+                    return e.getKey();
+                }
+            }
+        }
+        return null;
     }
 
     /** The array under key in a seed map, or an empty array. */

@@ -165,7 +165,7 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void editRecordRestoresFormRulesCodesAndUpdatesServerRecord() throws Exception {
         login("demo");
-        String no = saveRecord("13", CommonClass.getTime(), 202, "东区二号网点", "A000000001", "A000000002");
+        String no = saveRecord("12", CommonClass.getTime(), 101, "城南农资店", "A000000001", "A000000002");
         String day = new SimpleDateFormat("yyyy-M-d").format(Calendar.getInstance().getTime());
         String history = post("GetLXHistoryByDate_ByStore", "limit", "10", "page", "1", "AccountID", "12", "WangDianID", "",
                 "StartDate", day, "EndDate", day, "UserID", "1001");
@@ -173,8 +173,8 @@ public class HistoryTest extends AppTestBase {
         LsjlxgActivity e = start(LsjlxgActivity.class, new Intent(app, LsjlxgActivity.class).putExtra("lsinfo", lsinfo));
         waitFor(() -> "已录入( 2 )件".equals(t(e, R.id.tv_lxdj_ylr)));
         idle();
-        assertEquals(1, ((Spinner) e.findViewById(R.id.sp_lxdj_fgs)).getSelectedItemPosition());
-        assertEquals("东区二号网点", t(e, R.id.ed_lxdj_wd));
+        assertEquals(0, ((Spinner) e.findViewById(R.id.sp_lxdj_fgs)).getSelectedItemPosition());
+        assertEquals("城南农资店", t(e, R.id.ed_lxdj_wd));
 
         assertEquals("物流码格式不正确！", enter(e, R.id.et_lxdj_srwlm, R.id.btn_tj, "A00"));
         assertEquals("该物流码已存在，请勿重复添加！", enter(e, R.id.et_lxdj_srwlm, R.id.btn_tj, "A000000002"));
@@ -184,6 +184,7 @@ public class HistoryTest extends AppTestBase {
         assertEquals("已录入( 1 )件", t(e, R.id.tv_lxdj_ylr));
         assertNull(enter(e, R.id.et_lxdj_srwlm, R.id.btn_tj, "A000000007"));
 
+        ((Spinner) e.findViewById(R.id.sp_lxdj_fgs)).setSelection(1);
         e.findViewById(R.id.ed_lxdj_wd).performClick();
         Intent pick = shadowOf(app).getNextStartedActivity();
         assertEquals("13", pick.getStringExtra("id"));
@@ -195,5 +196,8 @@ public class HistoryTest extends AppTestBase {
         assertEquals(no, rec.get("LX_No").getAsString());
         assertEquals("[\"A000000002\",\"A000000007\"] 204 东区种植合作社", codes(server) + " "
                 + rec.get("LX_TargetID").getAsString() + " " + rec.get("LX_Target").getAsString());
+        history = post("GetLXHistoryByDate_ByStore", "limit", "10", "page", "1", "AccountID", "12", "WangDianID", "204",
+                "StartDate", day, "EndDate", day, "UserID", "1001");
+        assertEquals("13", JsonParser.parseString(history).getAsJsonArray().get(0).getAsJsonObject().get("AccountID").getAsString());
     }
 }
