@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixvoro.lvyeyuan_wlgz_ckzd.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +25,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -85,7 +85,7 @@ public class WlgzServer {
 
     public WlgzServer(JsonObject seed) {
         this.seed = seed.deepCopy();
-        this.sign = md5(str(this.seed, "signKey"));
+        this.sign = MD5Util.MD5(str(this.seed, "signKey"));
     }
 
     public static JsonObject loadSeed() {
@@ -254,7 +254,7 @@ public class WlgzServer {
             throw new Fail("分公司不存在：" + key);
         }
         String outlets = GSON.toJson(arr(seed.getAsJsonObject("outlets"), branch));
-        String checkCode = md5(outlets);
+        String checkCode = MD5Util.MD5(outlets);
         if (checkCode.equals(p.get("CheckCode"))) {
             return "";
         }
@@ -765,20 +765,6 @@ public class WlgzServer {
         }
         out.add("result", result);
         return out;
-    }
-
-    /** MD5 as 32 lowercase hex chars of the UTF-8 bytes, as the app's MD5Util does. */
-    static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
