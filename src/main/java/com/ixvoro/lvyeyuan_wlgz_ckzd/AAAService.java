@@ -77,6 +77,8 @@ public class AAAService extends Service {
 
         // A START_STICKY restart can deliver a null intent, which counts as no dialog.
         isdialog = intent != null && intent.getBooleanExtra("isdialog",false);
+        // A start while running restarts the one chain instead of adding a second.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 0);
 
         return START_STICKY;
@@ -85,7 +87,9 @@ public class AAAService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Destroying the service starts it again, so the timer chain resumes.
+        // This instance's chain ends here; destroying the service starts it again, and the new
+        // instance runs its own chain.
+        handler.removeCallbacks(runnable);
         Intent intent = new Intent(this, AAAService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);

@@ -149,15 +149,16 @@ public class FjsmActivity extends BaseActivity {
                 @Override
                 void onSuccess(Intent data) {
                     if (data != null) {
-                        // Camera results are only deduplicated here; the 14-character length rule
-                        // is not applied to them.
+                        // Camera results follow the same 14-character rule and are deduplicated.
                         if (!isText(data.getStringExtra("result"))) {
                             List<String> mslist = GsonUtil.GsonToList(data.getStringExtra("result"), String.class);
                             // Duplicates build up as "a,b," with a trailing comma, and the alert
                             // appears only if at least one was skipped.
                             String repet = "";
                             for (int i = 0; i < mslist.size(); i++) {
-                                if (!wllist.contains(mslist.get(i))) {
+                                if (mslist.get(i).length() != 14) {
+                                    showToast("条码不符合规则,请扫描有效条码！");
+                                } else if (!wllist.contains(mslist.get(i))) {
                                     wllist.add(mslist.get(i));
                                     initSxadapter();
                                     zet_srwlm.getText().clear();

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(String json) {
                 CommonMethod_Share.setToShare(myActivity, "Login_Name", getViewText(et_username));
                 CommonMethod_Share.setToShare(myActivity, "Login_Pwd", getViewText(et_password));
-                CommonMethod_Share.setToShare(myActivity, ComConstants.USERINFO, json);
+                CommonMethod_Share.setToShare(myActivity, ComConstants.USERINFO(), json);
 
                 final LoginInfo loginInfo = GsonUtil.GsonToBean(json, LoginInfo.class);
 

@@ -340,9 +340,9 @@ public class LxdjActivity extends BaseActivity {
         adapter.resetData(wllist);
         // The count is wrapped in a red font tag and rendered as HTML.
         tv_ylr.setText(Html.fromHtml("已录入( <font color=red>" + wllist.size() + "</font> )件"));
-        // The scan time is taken when the form opens or a record is restored. It is only refilled
-        // here when the list is empty and the time is blank.
-        if (wllist.size() == 0 && isText(time)) {
+        // The scan time is taken when the form opens or a record is restored, and refilled here
+        // whenever the list is empty, so the next record after a save gets a new time.
+        if (wllist.size() == 0) {
             time = CommonClass.getTime();
         }
     }

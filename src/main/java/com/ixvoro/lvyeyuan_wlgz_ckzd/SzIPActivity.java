@@ -95,12 +95,13 @@ public class SzIPActivity extends BaseActivity {
                 }
 
                 String rr = "^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$";
-                if (!getViewText(et_ip).matches(rr)) {
+                String rh = "^([A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?\\.)+[A-Za-z]{2,}$";
+                if (!getViewText(et_ip).matches(rr) && !getViewText(et_ip).matches(rh)) {
                     showToast("IP地址格式错误！");
                     return;
                 }
 
-                String rd = "([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-5]{2}[0-3][0-5])";
+                String rd = "([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-4]\\d{3}|65[0-4]\\d{2}|655[0-2]\\d|6553[0-5])";
                 if (!getViewText(et_dk).matches(rd)) {
                     showToast("端口号格式错误！");
                     return;

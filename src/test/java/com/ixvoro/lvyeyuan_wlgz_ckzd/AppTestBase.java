@@ -110,7 +110,7 @@ public abstract class AppTestBase {
         String json = post("Login_ByStore", "userName", userName, "password", "123456", "NowVersion", "18");
         CommonMethod_Share.setToShare(app, "Login_Name", userName);
         CommonMethod_Share.setToShare(app, "Login_Pwd", "123456");
-        CommonMethod_Share.setToShare(app, ComConstants.USERINFO, json);
+        CommonMethod_Share.setToShare(app, ComConstants.USERINFO(), json);
     }
 
     protected static void idle() {

@@ -130,7 +130,7 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
-    public void longPressEditsOnlyRecordsWithin30DaysAndListReloadsAfterEdit() throws Exception {
+    public void onlyRecordsWithin30DaysCanBeDeletedOrEditedAndListReloadsAfterEdit() throws Exception {
         login("demo");
         saveRecord("12", daysAgo(31), 101, "城南农资店", "A000000001");
         String recent = saveRecord("12", daysAgo(29), 101, "城南农资店", "A000000002");
@@ -147,6 +147,8 @@ public class HistoryTest extends AppTestBase {
         ExpandableListView list = v.findViewById(R.id.explistview);
         query(v.findViewById(R.id.btn_awdsj_cx));
         assertEquals(2, list.getCount());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_del).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.img_del).getVisibility());
 
         assertNull(longPress(list, 1));
         Intent edit = longPress(list, 0);

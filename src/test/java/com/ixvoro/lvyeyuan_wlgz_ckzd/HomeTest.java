@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +24,16 @@ import com.ixvoro.lvyeyuan_wlgz_ckzd.message.JhfkInfo;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonClass;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonMethod_Share;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.GsonUtil;
+import com.ixvoro.lvyeyuan_wlgz_ckzd.util.MyAlertDialog;
 
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -185,6 +191,27 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> "离线数据更新完成".equals(toast()));
         assertEquals(1, count(WangDianModel.class, "FName=?", "本地标记"));
         assertEquals(15, count(WangDianModel.class, "UserID=? and AccountID=?", "1001", "12"));
+    }
+
+    @Test
+    public void syncServiceKeepsOneTimerWhenStartedAgainAndEndsItWhenDestroyed() {
+        login("demo");
+        start(SheZhiActivity.class);
+        server.stop();
+        ServiceController<AAAService> service = Robolectric.buildService(AAAService.class, new Intent(app, AAAService.class)).create().startCommand(0, 1);
+        service.startCommand(0, 2);
+        idle();
+        long runs = syncRuns();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals(runs + 1, syncRuns());
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals(runs + 1, syncRuns());
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MyAlertDialog).count() == runs + 1);
+    }
+
+    private static long syncRuns() {
+        return ShadowLog.getLogsForTag("mylog").stream().filter(l -> l.msg.contains("定时器内方法开始执行")).count();
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixvoro.lvyeyuan_wlgz_ckzd.http.MessageRequest;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.http.MyHttp;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonClass;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonMethod_Share;
@@ -28,9 +29,12 @@ import com.ixvoro.lvyeyuan_wlgz_ckzd.util.MyAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import wlgz.server.WlgzServer;
@@ -78,6 +82,13 @@ public class LoginTest extends AppTestBase {
         assertEquals(ZhuYeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("demo", CommonMethod_Share.getFrShare(app, "Login_Name"));
         assertEquals("1001", CommonMethod_Share.getLoginInfo(app).id);
+
+        // another user in the same process: the user info is kept under that user's name
+        CommonMethod_Share.setToShare(app, "Login_Pwd", "");
+        LoginActivity again = openLogin();
+        typeAndLogin(again, "limited", "123456");
+        waitFor(() -> again.isFinishing());
+        assertTrue(CommonMethod_Share.getFrShare(app, "USERINFOlimited").contains("\"1002\""));
     }
 
     @Test
@@ -204,9 +215,6 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void serverAddressIsValidatedSavedAndUsedForLogin() {
-        while (port > 59999) { // SzIPActivity's port rule takes 60000+ only as 6[0-5][0-5][0-3][0-5]
-            restartServer(WlgzServer.loadSeed());
-        }
         saveAddress(0, "", "", null);
         assertEquals("1", CommonMethod_Share.getFrShare(app, "Network_Line"));
         assertEquals("app.example", CommonMethod_Share.getFrShare(app, "FWQ_IP"));
@@ -232,5 +240,36 @@ public class LoginTest extends AppTestBase {
         typeAndLogin(login, "demo", "123456");
         waitFor(() -> login.isFinishing());
         assertEquals("1001", CommonMethod_Share.getLoginInfo(app).id);
+
+        // two posts back to back on one MyHttp, before either's background step runs
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        MyHttp http = new MyHttp(app);
+        String[] replies = new String[2];
+        MessageRequest config = new MessageRequest("WLGZ.asmx/GetSystemConfigList");
+        config.add("ConfigKey", "LX_State");
+        MessageRequest user = new MessageRequest("WLGZ.asmx/Login_ByStore");
+        user.add("userName", "demo");
+        user.add("password", "123456");
+        http.getHttpPost("", config, false, reply(replies, 0));
+        http.getHttpPost("", user, false, reply(replies, 1));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.forEach(Runnable::run);
+        waitFor(() -> replies[0] != null && replies[1] != null);
+        assertTrue(replies[0].contains("调货"));
+        assertTrue(replies[1].contains("\"1001\""));
+    }
+
+    private static MyHttp.httpPost reply(String[] replies, int i) {
+        return new MyHttp.httpPost() {
+            @Override
+            public void onFailure() {
+            }
+
+            @Override
+            public void onSuccess(String json) {
+                replies[i] = json;
+            }
+        };
     }
 }

@@ -20,6 +20,8 @@ import com.mining.app.zxing.view.MipcaActivityCapture;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.ArrayList;
+
 public class ProductionTest extends AppTestBase {
 
     @Before
@@ -112,6 +114,11 @@ public class ProductionTest extends AppTestBase {
         scan("P200000001"); // already on a tray: the server refuses it
         waitFor(() -> "该物流码已入库".equals(toast()));
         assertEquals(0, list.getCount());
+
+        // a new spec list puts the selected position back to the first entry
+        MySpinner<Object> specList = (MySpinner<Object>) spinner;
+        specList.setItemsData(new ArrayList<>(specList.getDatalist().subList(1, 3)));
+        assertEquals(0, specList.getSelectionPosition());
     }
 
     @Test
@@ -264,6 +271,10 @@ public class ProductionTest extends AppTestBase {
         scan("12345678901234");
         assertEquals("该条形码已存在，请勿重复添加！", toast());
         assertEquals(1, codes.getCount());
+        activity.findViewById(R.id.Img_sm).performClick();
+        shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("result", "[\"123\",\"52345678901234\"]"));
+        assertEquals("条码不符合规则,请扫描有效条码！", toast());
+        assertEquals(2, codes.getCount());
         activity.findViewById(R.id.btn_add).performClick();
         assertEquals("请选择零售商！", toast());
 

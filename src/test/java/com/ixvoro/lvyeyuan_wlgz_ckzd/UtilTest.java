@@ -21,6 +21,7 @@ import com.ixvoro.lvyeyuan_wlgz_ckzd.iscan.InitIscan;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.ComConstants;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonMethod_Share;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CrashHandler;
+import com.ixvoro.lvyeyuan_wlgz_ckzd.util.LogConstants;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.PushNotification;
 
 import org.junit.Test;
@@ -138,6 +139,12 @@ public class UtilTest extends AppTestBase {
         db.update(MyDBHelper.WLM, changed, "Uuid=?", new String[]{"u2"});
         db.delete(MyDBHelper.WLM, "Uuid=?", new String[]{"u1"});
         assertEquals("[A000000003, B000000002]", codes(db).toString());
+    }
+
+    @Test
+    public void emptyLogMessageIsLogged() {
+        LogConstants.getInstance().Logd();
+        LogConstants.getInstance().Logd("");
     }
 
     @Test

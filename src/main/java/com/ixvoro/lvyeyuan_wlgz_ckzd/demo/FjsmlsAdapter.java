@@ -133,7 +133,7 @@ public class FjsmlsAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public String getChild(int groupPosition, int childPosition) {
-		return list.get(groupPosition).lstSub.get(childPosition);
+		return list.get(groupPosition).lstSub.get(childPosition*2+2);
 	}
 
 	@Override

@@ -79,11 +79,11 @@ public class MySpinner<T> extends LinearLayout {
         mRelMain.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mImgSpinner.animate().rotation(180);
-                // An empty list opens no popup.
+                // An empty list opens no popup and leaves the arrow as it is.
                 if (datalist.size() == 0) {
                     return;
                 }
+                mImgSpinner.animate().rotation(180);
                 // Shows a copy with the current selection removed, leaving datalist unchanged.
                 // selectionPosition must index datalist at this point.
                 if (isRemoveDuplicates) {
@@ -132,9 +132,11 @@ public class MySpinner<T> extends LinearLayout {
      * 添加Items数据
      */
     public void setItemsData(List<T> data) {
-        // A null list counts as empty. The first entry is preselected only when there are more
-        // than one entry and setSelection(true) is in effect. No listener is called.
+        // A null list counts as empty. The selected position goes back to 0; the first entry is
+        // preselected only when there are more than one entry and setSelection(true) is in effect.
+        // No listener is called.
         datalist.clear();
+        selectionPosition = 0;
         if (data != null) {
             datalist.addAll(data);
         }
@@ -154,6 +156,7 @@ public class MySpinner<T> extends LinearLayout {
     public void setItemsData(T... data) {
         // Same rules as the List overload. A null array clears the list.
         datalist.clear();
+        selectionPosition = 0;
         if (data != null) {
             datalist.addAll(Arrays.asList(data));
         }

@@ -111,7 +111,7 @@ public class TjcgwlmxsAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public LX_Info_Sub getChild(int groupPosition, int childPosition) {
-		return list.get(groupPosition).lstSubInfo.get(childPosition);
+		return list.get(groupPosition).lstSubInfo.get(childPosition*2+2);
 	}
 
 	@Override

@@ -33,7 +33,8 @@ public class WlmxsAdapter extends BaseExpandableListAdapter{
 	}
 
 	/**
-	 * With this constructor, each group row shows a delete icon that reports the record's LX_No.
+	 * With this constructor, each group row of a record up to 30 days old shows a delete icon that
+	 * reports the record's LX_No.
 	 */
 	public WlmxsAdapter(Context context,onDellistener dellistener) {
 		super();
@@ -98,14 +99,17 @@ public class WlmxsAdapter extends BaseExpandableListAdapter{
 		}
 		
 		
-		if (CommonClass.getDaysBetween(item.LX_ScanTime, CommonClass.getTime()) > 720) {
+		// Records more than 30 days old (getDaysBetween gives minutes) show no delete icon.
+		if (CommonClass.getDaysBetween(item.LX_ScanTime, CommonClass.getTime()) > 30 * 24 * 60) {
 			holder.img_del.setVisibility(View.GONE);
 		}else{
 			holder.img_del.setVisibility(View.VISIBLE);
 		}
 
-		// Only whether a delete listener was given decides the final visibility set here.
-		holder.img_del.setVisibility(dellistener == null ? View.GONE : View.VISIBLE);
+		// Without a delete listener the icon stays hidden, whatever the record's age.
+		if (dellistener == null) {
+			holder.img_del.setVisibility(View.GONE);
+		}
 		// The listener is replaced on every bind so that a recycled row reports the number of the
 		// record it now shows.
 		holder.img_del.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +157,7 @@ public class WlmxsAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public LX_Info_Sub getChild(int groupPosition, int childPosition) {
-		return list.get(groupPosition).lstSub.get(childPosition);
+		return list.get(groupPosition).lstSub.get(childPosition*2+2);
 	}
 
 	@Override

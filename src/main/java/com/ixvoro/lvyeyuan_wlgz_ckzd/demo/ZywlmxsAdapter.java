@@ -137,7 +137,7 @@ public class ZywlmxsAdapter extends BaseExpandableListAdapter {
     public String getChild(int groupPosition, int childPosition) {
         CodeModel sgbj = list.get(groupPosition);
         List<String> codes = GsonUtil.GsonToList(sgbj.getCodeList(),String.class);
-        return codes.get(childPosition);
+        return codes.get(childPosition*2+2);
     }
 
     @Override

@@ -37,7 +37,6 @@ import okhttp3.Response;
 
 public class MyHttp {
 
-	private String urString;
 	private Context context;
 
 	private static  final String liantong="http://app.example";
@@ -127,7 +126,7 @@ public class MyHttp {
 	}
 
 	public void getHttpPost(final String msg, final MessageRequest mRequest, final boolean isdialog, final httpPost httpCallBack) {
-		urString = getHttp_URL() + "/json/WLGZ/" + mRequest.operate;
+		final String urString = getHttp_URL() + "/json/WLGZ/" + mRequest.operate;
 		getOkHttpClient();
 		//---------异步请求网络
 		asyncTask = new AsyncTask<String, Request, Request>() {

@@ -6,7 +6,10 @@ import com.ixvoro.lvyeyuan_wlgz_ckzd.Appli_Child;
  * 一些公共的常量
  */
 public class ComConstants {
-    public final static String USERINFO = "USERINFO" + CommonMethod_Share.getFrShare(Appli_Child.getCont(), ComConstants.Login_Name);
+    // The key follows the login name saved at the time of each call.
+    public static String USERINFO() {
+        return "USERINFO" + CommonMethod_Share.getFrShare(Appli_Child.getCont(), ComConstants.Login_Name);
+    }
 
     //SharedPreferences
     public final static String SHARE_LOGIN_TAG = "SHARE_LOGIN_TAG9";

@@ -189,8 +189,7 @@ public class CommonClass {
             Uri imageUri = getUri(con, filestr);
             intent.setDataAndType(imageUri, type);
             grantUriPermission(con, imageUri, intent);
-            Intent.createChooser(intent, "请选择对应的软件打开该文件！");
-            con.startActivity(intent);
+            con.startActivity(Intent.createChooser(intent, "请选择对应的软件打开该文件！").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             e.printStackTrace();
             ShowDialog.showAlert(con, "文件打开失败,请前往应用市场下载相关软件！");

@@ -51,7 +51,7 @@ public class CommonMethod_Share {
 	 * 获取用户信息
 	 */
 	public static LoginInfo getLoginInfo(Context con) {
-		LoginInfo loginInfo = GsonUtil.GsonToBean(getFrShare(con, ComConstants.USERINFO), LoginInfo.class);
+		LoginInfo loginInfo = GsonUtil.GsonToBean(getFrShare(con, ComConstants.USERINFO()), LoginInfo.class);
 		if (loginInfo == null) loginInfo = new LoginInfo();
 		return loginInfo;
 	}

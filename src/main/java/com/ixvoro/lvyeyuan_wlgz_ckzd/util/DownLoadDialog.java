@@ -76,9 +76,8 @@ public class DownLoadDialog extends Dialog {
             @Override
             public void onGlobalLayout() {
                 progressbar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                // mWidth is pixels per percent, using integer division. Example: a 350 px bar
-                // gives 3, so at 100% the offset is 300 px, short of the bar's end.
-                mWidth = progressbar.getWidth() / 100;
+                // mWidth is the bar's width in pixels; setProValue takes pro percent of it.
+                mWidth = progressbar.getWidth();
             }
         });
         tv_text.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -99,7 +98,7 @@ public class DownLoadDialog extends Dialog {
         String text = String.valueOf(pro) + "%";
         tv_text.setText(text);
 
-        setText(tv_text, (int) mWidth * pro, tv_text.getTop());
+        setText(tv_text, mWidth * pro / 100, tv_text.getTop());
     }
 
     public void setTv(String tv) {
@@ -109,8 +108,8 @@ public class DownLoadDialog extends Dialog {
     private void setText(TextView text, int left, int top) {
         RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) text
                 .getLayoutParams();
-        // The label's right edge sits at the progress position. Example: pro 50, mWidth 3, tWidth
-        // 40 gives a left margin of 110 and a right margin of 150.
+        // The label's right edge sits at the progress position. Example: pro 50, a 300 px bar and
+        // tWidth 40 give a left margin of 110 and a right margin of 150.
         l.setMargins(left - tWidth, top, left, top + l.height);
         text.setLayoutParams(l);
     }

@@ -89,7 +89,7 @@ public class LogConstants {
             if (!TextUtils.isEmpty(slog_tag))
                 Log.i(slog_tag, strimt);
             else
-                Log.i("MY_LOG_TAG", strimt);
+                Log.i(MY_LOG_TAG, strimt);
             str = str.replace(strimt, "");
         } while (str.length() > 0);
 
@@ -106,7 +106,7 @@ public class LogConstants {
         int offset = 0;
         StringBuilder jsonForMatStr = new StringBuilder(jsonStr);
         if (jsonStr == null || jsonStr.equals(""))
-            return null;
+            return "";
         for (int index = 0; index < jsonStr.length(); index++) {
             char c = jsonStr.charAt(index);
 

@@ -107,11 +107,11 @@ public class PushNotification {
                 NotificationChannel mChannel = new NotificationChannel(
                         ChannelID, ChannelNeam, importance);
                 mChannel.setDescription(ChannelDescription);
-                notificationManager.createNotificationChannel(mChannel);
-                builder.setChannelId(ChannelID);
                 mChannel.enableVibration(false);
                 mChannel.setSound(null, null);
                 mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+                notificationManager.createNotificationChannel(mChannel);
+                builder.setChannelId(ChannelID);
                 builder.setSmallIcon(R.drawable.lyy_ck_applogo);
                 builder.setContentTitle(context.getResources().getString(R.string.app_name));
                 builder.setContentText("正在初始化信息");

@@ -50,7 +50,7 @@ public class ShowDialog {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
-            toast = Toast.makeText(context, msg,
+            toast = Toast.makeText(context.getApplicationContext(), msg,
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
