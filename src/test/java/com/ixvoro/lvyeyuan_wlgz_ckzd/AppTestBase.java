@@ -86,23 +86,32 @@ public abstract class AppTestBase {
 
     /** The app's own MyHttp post; the server's message on success. */
     protected static String post(String name, String... kv) {
+        final String[] out = {null};
+        new MyHttp(RuntimeEnvironment.getApplication()).getHttpPost("", request(name, kv), false, reply(out, 0));
+        waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
+    protected static MessageRequest request(String name, String... kv) {
         MessageRequest request = new MessageRequest("WLGZ.asmx/" + name);
         for (int i = 0; i < kv.length; i += 2) {
             request.add(kv[i], kv[i + 1]);
         }
-        final String[] out = {null};
-        new MyHttp(RuntimeEnvironment.getApplication()).getHttpPost("", request, false, new MyHttp.httpPost() {
+        return request;
+    }
+
+    /** A MyHttp callback that keeps the server's message on success in replies[i]. */
+    protected static MyHttp.httpPost reply(String[] replies, int i) {
+        return new MyHttp.httpPost() {
             @Override
             public void onFailure() {
             }
 
             @Override
-            public void onSuccess(String s) {
-                out[0] = s;
+            public void onSuccess(String json) {
+                replies[i] = json;
             }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
+        };
     }
 
     /** Logs in with the app's Login_ByStore call and keeps what LoginActivity keeps. */

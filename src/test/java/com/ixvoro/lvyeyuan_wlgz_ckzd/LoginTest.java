@@ -19,7 +19,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ixvoro.lvyeyuan_wlgz_ckzd.http.MessageRequest;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.http.MyHttp;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonClass;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonMethod_Share;
@@ -246,30 +245,12 @@ public class LoginTest extends AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         MyHttp http = new MyHttp(app);
         String[] replies = new String[2];
-        MessageRequest config = new MessageRequest("WLGZ.asmx/GetSystemConfigList");
-        config.add("ConfigKey", "LX_State");
-        MessageRequest user = new MessageRequest("WLGZ.asmx/Login_ByStore");
-        user.add("userName", "demo");
-        user.add("password", "123456");
-        http.getHttpPost("", config, false, reply(replies, 0));
-        http.getHttpPost("", user, false, reply(replies, 1));
+        http.getHttpPost("", request("GetSystemConfigList", "ConfigKey", "LX_State"), false, reply(replies, 0));
+        http.getHttpPost("", request("Login_ByStore", "userName", "demo", "password", "123456"), false, reply(replies, 1));
         ShadowPausedAsyncTask.overrideExecutor(null);
         background.forEach(Runnable::run);
         waitFor(() -> replies[0] != null && replies[1] != null);
         assertTrue(replies[0].contains("调货"));
         assertTrue(replies[1].contains("\"1001\""));
-    }
-
-    private static MyHttp.httpPost reply(String[] replies, int i) {
-        return new MyHttp.httpPost() {
-            @Override
-            public void onFailure() {
-            }
-
-            @Override
-            public void onSuccess(String json) {
-                replies[i] = json;
-            }
-        };
     }
 }
