@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity {
     public void OpenAPK() {
         try {
             boolean flag = true;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 flag = getPackageManager().canRequestPackageInstalls();
             }
             if (flag) {

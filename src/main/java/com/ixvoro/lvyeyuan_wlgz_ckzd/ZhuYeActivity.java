@@ -72,7 +72,7 @@ public class ZhuYeActivity extends BaseActivity {
         Intent service = new Intent(this, AAAService.class);
         // From API 26, a background start needs startForegroundService. The service must then call
         // startForeground promptly or the system stops it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(service);
         } else {
             startService(service);

@@ -55,7 +55,7 @@ public class InitIscan {
      */
     private void createSoundPoolIfNeeded() {
         if (mSoundPool == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SoundPool.Builder builder = new SoundPool.Builder();
                 //传入音频数量
                 builder.setMaxStreams(1);

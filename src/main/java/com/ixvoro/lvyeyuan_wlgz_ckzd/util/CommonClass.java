@@ -280,7 +280,7 @@ public class CommonClass {
      * intent 授权
      */
     public static void grantUriPermission(Context con, Uri uri, Intent intent) {
-        if (Build.VERSION.SDK_INT < 24) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return;
         List<ResolveInfo> resInfoList = con.getPackageManager()
                 .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : resInfoList) {
