@@ -73,25 +73,25 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initData() {
-        String frShare = CommonMethod_Share.getFrShare(this, "HTTP_Name_Tag");
+        String frShare = CommonMethod_Share.getFrShare(this, ComConstants.HTTP_Name_Tag);
         if (TextUtils.isEmpty(frShare)) {
             rel_ts.setVisibility(View.GONE);
         } else {
             rel_ts.setVisibility(View.GONE);
         }
 
-        String stringName = CommonMethod_Share.getFrShare(this, "HTTP_Name");
-        if (TextUtils.isEmpty(stringName) || "移动联通".equals(stringName)) {
-            tv_xlqh.setText("移动联通");
-            CommonMethod_Share.setToShare(this, "HTTP_Name", "移动联通");
+        String stringName = CommonMethod_Share.getFrShare(this, ComConstants.HTTP_Name);
+        if (TextUtils.isEmpty(stringName) || MyHttp.Http_name_ydlt.equals(stringName)) {
+            tv_xlqh.setText(MyHttp.Http_name_ydlt);
+            CommonMethod_Share.setToShare(this, ComConstants.HTTP_Name, MyHttp.Http_name_ydlt);
             tv_xlqh.setTextColor(getResources().getColor(R.color.xlqh_ydlt));
         } else {
             tv_xlqh.setTextColor(getResources().getColor(R.color.xlqh_swdx));
             tv_xlqh.setText(stringName);
         }
 
-        String Login_name = CommonMethod_Share.getFrShare(myActivity, "Login_Name");
-        String Login_pwd = CommonMethod_Share.getFrShare(myActivity, "Login_Pwd");
+        String Login_name = CommonMethod_Share.getFrShare(myActivity, ComConstants.Login_Name);
+        String Login_pwd = CommonMethod_Share.getFrShare(myActivity, ComConstants.Login_Pwd);
 
         if (!isText(Login_name)) {
             et_username.setText(Login_name);
@@ -111,10 +111,10 @@ public class LoginActivity extends BaseActivity {
         if (v == tv_xlqh) {
 
             String Text = tv_xlqh.getText().toString();
-            if ("移动联通".equals(Text)) {
-                CommonMethod_Share.setToShare(this, "HTTP_Name", "省外电信");
-            } else if ("省外电信".equals(tv_xlqh.getText().toString())) {
-                CommonMethod_Share.setToShare(this, "HTTP_Name", "移动联通");
+            if (MyHttp.Http_name_ydlt.equals(Text)) {
+                CommonMethod_Share.setToShare(this, ComConstants.HTTP_Name, MyHttp.Http_name_swdx);
+            } else if (MyHttp.Http_name_swdx.equals(tv_xlqh.getText().toString())) {
+                CommonMethod_Share.setToShare(this, ComConstants.HTTP_Name, MyHttp.Http_name_ydlt);
             }
             initData();
             ShowDialog.showToast(myActivity, "线路切换成功");
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
 
         if (v == rel_ts) {
             rel_ts.setVisibility(View.GONE);
-            CommonMethod_Share.setToShare(this, "HTTP_Name_Tag", "HTTP_Name_Tag");
+            CommonMethod_Share.setToShare(this, ComConstants.HTTP_Name_Tag, "HTTP_Name_Tag");
         }
 
         if (v == btn_login) {
@@ -147,8 +147,8 @@ public class LoginActivity extends BaseActivity {
         new MyHttp(myActivity).getHttpPost("正在登录，请稍等...", request, true, new MyHttp.httpPost() {
             @Override
             public void onSuccess(String json) {
-                CommonMethod_Share.setToShare(myActivity, "Login_Name", getViewText(et_username));
-                CommonMethod_Share.setToShare(myActivity, "Login_Pwd", getViewText(et_password));
+                CommonMethod_Share.setToShare(myActivity, ComConstants.Login_Name, getViewText(et_username));
+                CommonMethod_Share.setToShare(myActivity, ComConstants.Login_Pwd, getViewText(et_password));
                 CommonMethod_Share.setToShare(myActivity, ComConstants.USERINFO(), json);
 
                 final LoginInfo loginInfo = GsonUtil.GsonToBean(json, LoginInfo.class);
@@ -172,8 +172,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-                String Login_name = CommonMethod_Share.getFrShare(myActivity, "Login_Name");
-                String Login_pwd = CommonMethod_Share.getFrShare(myActivity, "Login_Pwd");
+                String Login_name = CommonMethod_Share.getFrShare(myActivity, ComConstants.Login_Name);
+                String Login_pwd = CommonMethod_Share.getFrShare(myActivity, ComConstants.Login_Pwd);
 
                 if (!isText(Login_name) && !isText(Login_pwd)) {
                     if (Login_name.equals(getViewText(et_username)) && Login_pwd.equals(getViewText(et_password))) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixvoro.lvyeyuan_wlgz_ckzd.demo.AAComAdapter;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.demo.AAViewHolder;
+import com.ixvoro.lvyeyuan_wlgz_ckzd.util.ComConstants;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonMethod_Share;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.ShowDialog;
 
@@ -103,8 +104,8 @@ public class SheZhiActivity extends BaseActivity {
 
             @Override
             public void Clickpos() {
-                CommonMethod_Share.setToShare(myActivity, "Login_Name", "");
-                CommonMethod_Share.setToShare(myActivity, "Login_Pwd", "");
+                CommonMethod_Share.setToShare(myActivity, ComConstants.Login_Name, "");
+                CommonMethod_Share.setToShare(myActivity, ComConstants.Login_Pwd, "");
                 openIntent(LoginActivity.class, null, true, null);
             }
 

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixvoro.lvyeyuan_wlgz_ckzd.util.ComConstants;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonMethod_Share;
 
 public class SzIPActivity extends BaseActivity {
@@ -51,7 +52,7 @@ public class SzIPActivity extends BaseActivity {
     private void initData() {
         rad_btn1.setText("移动联通：" + getResources().getString(R.string.ip1));
         rad_btn2.setText("省外电信：" + getResources().getString(R.string.ip2));
-        String str = CommonMethod_Share.getFrShare(myActivity, "Network_Line");
+        String str = CommonMethod_Share.getFrShare(myActivity, ComConstants.Network_Line);
         if (isText(str) || str.equals("1")) {
             //移动联通
             rad_btn1.setChecked(true);
@@ -61,7 +62,7 @@ public class SzIPActivity extends BaseActivity {
         } else if (str.equals("3")) {
             //自定义IP
             rad_btn3.setChecked(true);
-            str = CommonMethod_Share.getFrShare(myActivity, "FWQ_IP");
+            str = CommonMethod_Share.getFrShare(myActivity, ComConstants.FWQ_IP);
             if (!isText(str)) {
                 String[] ii = str.split(":");
                 et_ip.setText(ii[0]);
@@ -76,11 +77,11 @@ public class SzIPActivity extends BaseActivity {
         if (v == title_right) {
             String fwqip = "";
             if (rad_btn1.isChecked()) {
-                CommonMethod_Share.setToShare(myActivity, "Network_Line", "1");
+                CommonMethod_Share.setToShare(myActivity, ComConstants.Network_Line, "1");
                 fwqip = getResources().getString(R.string.ip1);
             }
             if (rad_btn2.isChecked()) {
-                CommonMethod_Share.setToShare(myActivity, "Network_Line", "2");
+                CommonMethod_Share.setToShare(myActivity, ComConstants.Network_Line, "2");
                 fwqip = getResources().getString(R.string.ip2);
             }
             if (rad_btn3.isChecked()) {
@@ -107,10 +108,10 @@ public class SzIPActivity extends BaseActivity {
                     return;
                 }
 
-                CommonMethod_Share.setToShare(myActivity, "Network_Line", "3");
+                CommonMethod_Share.setToShare(myActivity, ComConstants.Network_Line, "3");
                 fwqip = getViewText(et_ip) + ":" + getViewText(et_dk);
             }
-            CommonMethod_Share.setToShare(myActivity, "FWQ_IP", fwqip);
+            CommonMethod_Share.setToShare(myActivity, ComConstants.FWQ_IP, fwqip);
             goback(null);
         }
 

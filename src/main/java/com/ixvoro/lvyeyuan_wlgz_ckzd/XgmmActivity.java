@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.http.MessageRequest;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.http.MyHttp;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.message.LoginInfo;
+import com.ixvoro.lvyeyuan_wlgz_ckzd.util.ComConstants;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonMethod_Share;
 
 public class XgmmActivity extends BaseActivity {
@@ -79,7 +80,7 @@ public class XgmmActivity extends BaseActivity {
         myhttp.getHttpPost("正在上传数据，请稍等...", msr, true, new MyHttp.httpPost() {
             @Override
             public void onSuccess(String Result) {
-                CommonMethod_Share.setToShare(myActivity, "Login_Pwd", getViewText(et_xmm));
+                CommonMethod_Share.setToShare(myActivity, ComConstants.Login_Pwd, getViewText(et_xmm));
                 showToast("密码修改成功！");
             }
 

@@ -14,6 +14,7 @@ import cn.finalteam.okhttpfinal.HttpRequest;
 
 import com.ixvoro.lvyeyuan_wlgz_ckzd.Appli_Child;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.BaseActivity;
+import com.ixvoro.lvyeyuan_wlgz_ckzd.util.ComConstants;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonClass;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.CommonMethod_Share;
 import com.ixvoro.lvyeyuan_wlgz_ckzd.util.DownLoadDialog;
@@ -56,11 +57,11 @@ public class MyHttp {
 		try {
 			String url = liantong;
 			//网络设置(SzIPActivity)保存的服务器地址优先
-			String fwq_ip = CommonMethod_Share.getFrShare(Appli_Child.getCont(), "FWQ_IP");
+			String fwq_ip = CommonMethod_Share.getFrShare(Appli_Child.getCont(), ComConstants.FWQ_IP);
 			if (!TextUtils.isEmpty(fwq_ip)) {
 				return "http://" + fwq_ip;
 			}
-			String http_nmae = CommonMethod_Share.getFrShare(Appli_Child. getCont(),"HTTP_Name");
+			String http_nmae = CommonMethod_Share.getFrShare(Appli_Child. getCont(), ComConstants.HTTP_Name);
 			if (!TextUtils.isEmpty(http_nmae)){
 				if (Http_name_ydlt.equals(http_nmae)){
 					url = liantong;
