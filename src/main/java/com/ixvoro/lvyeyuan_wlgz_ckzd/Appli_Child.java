@@ -28,7 +28,7 @@ public class Appli_Child extends Application {
         // Both statics are null until onCreate runs.
         mContext = this;
         instance = this;
-        LogConstants.getInstance().setCloseLog(true);
+        LogConstants.getInstance().setShowLog(true);
         CrashHandler.getInstance().init(this);
         // LitePal is initialized here, before any model query runs.
         LitePal.initialize(this);

@@ -119,11 +119,11 @@ public class AwdsjFrag extends Fragment {
             if (view == et_kssj) {
                 new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                         // c is one Calendar shared by both pickers, so each picker opens at the
                         // date last picked in either one, not at its field's text. The month is
                         // zero-based: index 2 is shown as "3", with no zero padding.
-                        c.set(i, i1, i2);
+                        c.set(year, monthOfYear, dayOfMonth);
                         int monthNum = c.get(Calendar.MONTH);// 当前月份
                         int month = monthNum + 1;
                         et_kssj.setText(c.get(Calendar.YEAR) + "-" + month + "-" + c.get(Calendar.DAY_OF_MONTH));
@@ -133,8 +133,8 @@ public class AwdsjFrag extends Fragment {
             if (view == et_jssj) {
                 new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        c.set(i, i1, i2);
+                    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                        c.set(year, monthOfYear, dayOfMonth);
                         int monthNum = c.get(Calendar.MONTH);// 当前月份
                         int month = monthNum + 1;
                         et_jssj.setText(c.get(Calendar.YEAR) + "-" + month + "-" + c.get(Calendar.DAY_OF_MONTH));

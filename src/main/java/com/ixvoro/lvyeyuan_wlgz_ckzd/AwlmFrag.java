@@ -73,7 +73,7 @@ public class AwlmFrag extends Fragment {
     private void initIscan(){
         initIscan=new InitIscan(getActivity(), new InitIscan.onIcanclick() {
             @Override
-            public void onCsson(String dmnr) {
+            public void onScan(String dmnr) {
                 // A scan only fills the input; the query still waits for btn_cx.
                 zet_srwlm.setText(dmnr);
                 initIscan.play(CodeType.code_success);

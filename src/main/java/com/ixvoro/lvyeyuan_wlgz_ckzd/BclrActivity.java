@@ -64,7 +64,7 @@ public class BclrActivity extends BaseActivity {
         }
         initIscan = new InitIscan(myActivity, new InitIscan.onIcanclick() {
             @Override
-            public void onCsson(String code) {
+            public void onScan(String code) {
                 if (addCode(code)) {
                     initIscan.play(CodeType.code_success);
                 } else {

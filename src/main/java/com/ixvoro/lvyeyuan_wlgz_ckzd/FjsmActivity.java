@@ -65,7 +65,7 @@ public class FjsmActivity extends BaseActivity {
         // accepted; the success or error sound follows the outcome.
         initIscan = new InitIscan(myActivity, new InitIscan.onIcanclick() {
             @Override
-            public void onCsson(String code) {
+            public void onScan(String code) {
                 if (!isText(code) && code.length() == 14) {
                     if (!wllist.contains(code)) {
                         wllist.add(code);

@@ -30,7 +30,7 @@ public class JieHuoFanKuiActivity extends BaseActivity {
     private AAComAdapter<JhfkInfo.jhfkInfo> adapter;
     private View jhfk_wnr;
 
-    RefreshSwipeMenuListView.OnRefreshListener onrefres = new RefreshSwipeMenuListView.OnRefreshListener() {
+    RefreshSwipeMenuListView.OnRefreshListener refreshListener = new RefreshSwipeMenuListView.OnRefreshListener() {
         @Override
         public void onRefresh() {
             page=1;
@@ -68,7 +68,7 @@ public class JieHuoFanKuiActivity extends BaseActivity {
 
         rslv.setEmptyView(jhfk_wnr);
         rslv.setListViewMode(3);
-        rslv.setOnRefreshListener(onrefres);
+        rslv.setOnRefreshListener(refreshListener);
 
         adapter=new AAComAdapter<JhfkInfo.jhfkInfo>(myActivity, R.layout.jhfk_item, new ArrayList<JhfkInfo.jhfkInfo>(),false) {
             @Override

@@ -276,12 +276,12 @@ public class LsjlxgActivity extends BaseActivity {
                 // Cleared first so that a repeated load does not duplicate accounts.
                 accountInfos.clear();
                 LoginInfo loginInfo = CommonMethod_Share.getLoginInfo(myActivity);
-                List<GongSiModel> allstu = LitePal.where("UserID=?", loginInfo.id).find(GongSiModel.class);
-                if (allstu != null) {
-                    for (GongSiModel stu : allstu) {
+                List<GongSiModel> models = LitePal.where("UserID=?", loginInfo.id).find(GongSiModel.class);
+                if (models != null) {
+                    for (GongSiModel model : models) {
                         AccountInfo accountInfo = new AccountInfo();
-                        accountInfo.AccountID = stu.getAccountID();
-                        accountInfo.AccountName = stu.getAccountName();
+                        accountInfo.AccountID = model.getAccountID();
+                        accountInfo.AccountName = model.getAccountName();
                         accountInfos.add(accountInfo);
                     }
                 }

@@ -52,7 +52,7 @@ public class LssxzActivity extends BaseActivity {
         view_lxdj_wnr = $(R.id.view_lxdj_wnr);
         lv_lss = (RefreshSwipeMenuListView) $(R.id.lv_lss);
         lv_lss.setListViewMode(1);
-        lv_lss.setOnRefreshListener(onrefres);
+        lv_lss.setOnRefreshListener(refreshListener);
         // The empty view doubles as a retry button (see onClick).
         lv_lss.setEmptyView(view_lxdj_wnr);
         adapter = new AAComAdapter<RetailerInfo>(myActivity, R.layout.wdxz_item) {
@@ -80,7 +80,7 @@ public class LssxzActivity extends BaseActivity {
      * Pull-to-refresh and load-more both rerun the same full query, and resetData replaces the
      * list. Nothing is appended page by page.
      */
-    RefreshSwipeMenuListView.OnRefreshListener onrefres = new RefreshSwipeMenuListView.OnRefreshListener() {
+    RefreshSwipeMenuListView.OnRefreshListener refreshListener = new RefreshSwipeMenuListView.OnRefreshListener() {
         @Override
         public void onRefresh() {
             // No progress dialog here, since the list shows its own refresh indicator.

@@ -84,7 +84,7 @@ public class LxdjActivity extends BaseActivity {
 
         initIscan = new InitIscan(myActivity, new InitIscan.onIcanclick() {
             @Override
-            public void onCsson(String code) {
+            public void onScan(String code) {
                 // A code counts as a duplicate if it is already in this form or in any locally
                 // saved record of the same user.
                 if (wllist.contains(code) || initWLM(code)) {
@@ -214,7 +214,7 @@ public class LxdjActivity extends BaseActivity {
             }
         });
 
-        // On iScan devices codes arrive through onCsson, so the manual entry row is hidden.
+        // On iScan devices codes arrive through onScan, so the manual entry row is hidden.
         if (Appli_Child.getInstance().isIScan) {
             mLinCode.setVisibility(View.GONE);
         } else {
@@ -549,7 +549,7 @@ public class LxdjActivity extends BaseActivity {
                 lx_Info_main.LX_No = s;
                 lx_Info_main.AccountName = cus.FName;
                 lx_Info_main.WLMType = typeString;
-                setActicity(lx_Info_main);
+                setActivity(lx_Info_main);
             }
 
             @Override
@@ -575,7 +575,7 @@ public class LxdjActivity extends BaseActivity {
                 // codes stay on screen.
                 if (codeModel.save()) {
                     showToast("数据上传失败，保存本地！");
-                    setActicity(lx_Info_main);
+                    setActivity(lx_Info_main);
                 } else {
                     showToast("数据上传失败，保存本地失败！");
                 }
@@ -584,7 +584,7 @@ public class LxdjActivity extends BaseActivity {
     }
 
     //返回数据跳转
-    private void setActicity(LX_Info_Main lxjson) {
+    private void setActivity(LX_Info_Main lxjson) {
         Map<String, String> map = new HashMap<>();
         map.put("info", GsonUtil.GsonString(lxjson));
         openIntent(TjcgActivity.class, map, false, null);

@@ -27,7 +27,7 @@ public abstract class MyPermissionsActivity extends FragmentActivity {
     /**
      * 请求权限
      */
-    public void requestPermission(final String[] premissions, LinkedHashMap<String, String> permissmap, int REQUEST_CODE_PERMISSION) {
+    public void requestPermission(final String[] permissions, LinkedHashMap<String, String> permissmap, int REQUEST_CODE_PERMISSION) {
         this.permissmap.clear();
         this.permissmap.putAll(permissmap);
         myPermissionsDialog = new MyPermissionsDialog(this);
@@ -36,14 +36,14 @@ public abstract class MyPermissionsActivity extends FragmentActivity {
         myPermissionsDialog.setshowAlertDialog(new MyPermissionsDialog.showAlertDialog() {
             @Override
             public void onPositive() {
-                List<String> deniedPermissions = getDeniedPermissions(premissions);
+                List<String> deniedPermissions = getDeniedPermissions(permissions);
                 ActivityCompat.requestPermissions(MyPermissionsActivity.this, deniedPermissions.toArray(new String[deniedPermissions.size()]), MyPermissionsActivity.this.REQUEST_CODE_PERMISSION);
             }
         });
         // This must be stored before the check below, because permissionSuccess and the later
         // result callback both read this field.
         this.REQUEST_CODE_PERMISSION = REQUEST_CODE_PERMISSION;
-        if (checkPermissions(premissions)) {
+        if (checkPermissions(permissions)) {
             permissionSuccess(this.REQUEST_CODE_PERMISSION);
         } else {
             myPermissionsDialog.show();

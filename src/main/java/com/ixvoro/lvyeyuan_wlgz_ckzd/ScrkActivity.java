@@ -167,7 +167,7 @@ public class ScrkActivity extends BaseActivity implements View.OnClickListener {
     private void initData() {
         initIscan = new InitIscan(myActivity, new InitIscan.onIcanclick() {
             @Override
-            public void onCsson(String qrCodeValue) {
+            public void onScan(String qrCodeValue) {
                 setVerifyCode(qrCodeValue);
             }
         });

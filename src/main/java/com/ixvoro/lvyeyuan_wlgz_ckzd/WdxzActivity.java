@@ -76,7 +76,7 @@ public class WdxzActivity extends BaseActivity {
 
         lv_lss.setEmptyView(view_lxdj_wnr);
         lv_lss.setListViewMode(3);
-        lv_lss.setOnRefreshListener(onrefres);
+        lv_lss.setOnRefreshListener(refreshListener);
 
         adapter = new AAComAdapter<CusInfo.Cus>(myActivity, R.layout.wdxz_item, new ArrayList<CusInfo.Cus>(), false) {
 
@@ -93,8 +93,8 @@ public class WdxzActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 position = position - lv_lss.getHeaderViewsCount();
                 Map<String, String> sp = new HashMap<String, String>();
-                CusInfo.Cus xxx = adapter.getItem(position);
-                sp.put("xzwd", GsonUtil.GsonString(xxx));
+                CusInfo.Cus cus = adapter.getItem(position);
+                sp.put("xzwd", GsonUtil.GsonString(cus));
                 Intent in = newIntent(LxdjActivity.class, sp);
                 setResult(RESULT_OK, in);
                 goback(null);
@@ -134,7 +134,7 @@ public class WdxzActivity extends BaseActivity {
         }
     }
 
-    TextMt txtmt;
+    LocalSearchTask localSearchTask;
 
     /**
      * 初始化数据
@@ -182,7 +182,7 @@ public class WdxzActivity extends BaseActivity {
         }
     }
 
-    RefreshSwipeMenuListView.OnRefreshListener onrefres = new RefreshSwipeMenuListView.OnRefreshListener() {
+    RefreshSwipeMenuListView.OnRefreshListener refreshListener = new RefreshSwipeMenuListView.OnRefreshListener() {
         @Override
         public void onRefresh() {
             page = 1;
@@ -197,7 +197,7 @@ public class WdxzActivity extends BaseActivity {
     };
     private int page = 1;
 
-    private class TextMt extends AsyncTask<String, Integer, List<CusInfo.Cus>> {
+    private class LocalSearchTask extends AsyncTask<String, Integer, List<CusInfo.Cus>> {
         @Override
         protected List<CusInfo.Cus> doInBackground(String... params) {
             String et_str = et_wd.getText().toString().trim().toUpperCase();
@@ -221,9 +221,9 @@ public class WdxzActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(List<CusInfo.Cus> aVoid) {
+        protected void onPostExecute(List<CusInfo.Cus> result) {
             try {
-                adapter.resetData(aVoid);
+                adapter.resetData(result);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -285,11 +285,11 @@ public class WdxzActivity extends BaseActivity {
             public void onFailure() {
                 lv_lss.complete();
                 if (page > 1) page--;
-                if (txtmt != null) {
-                    txtmt.cancel(true);
+                if (localSearchTask != null) {
+                    localSearchTask.cancel(true);
                 }
-                txtmt = new TextMt();
-                txtmt.execute();
+                localSearchTask = new LocalSearchTask();
+                localSearchTask.execute();
             }
         });
     }

@@ -157,7 +157,7 @@ public class YxmglActivity extends BaseActivity implements View.OnClickListener 
     private void initData() {
         initIscan = new InitIscan(myActivity, new InitIscan.onIcanclick() {
             @Override
-            public void onCsson(String result) {
+            public void onScan(String result) {
                 yanzhengCodeQR(result);
             }
         });

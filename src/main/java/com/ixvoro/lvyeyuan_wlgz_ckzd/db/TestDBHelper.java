@@ -89,8 +89,8 @@ public class TestDBHelper {
 			// " desc" is always appended, so orderColumn must be a column name; rows come in
 			// descending order.
 			cursor = sqlitedatabase.query(tablename, columns, where, whereargs, null, null, orderColumn + " desc", limit);
-			// The cursor is closed once onSceer returns, so the callback must not keep it.
-			qrs.onSceer(cursor);// 把查询结果交给回调处理
+			// The cursor is closed once onResult returns, so the callback must not keep it.
+			qrs.onResult(cursor);// 把查询结果交给回调处理
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}finally{
@@ -107,6 +107,6 @@ public class TestDBHelper {
 		/**
 		 * 处理查询得到的游标
 		 * **/
-		void onSceer(Cursor cursor);
+		void onResult(Cursor cursor);
 	}
 }

@@ -70,11 +70,11 @@ public class ZywlmxsAdapter extends BaseExpandableListAdapter {
             holder = (GroupHolder) convertView.getTag(R.id.tv_wd);
         }
         convertView.setTag(R.layout.zhuye_item,groupPosition);
-        final CodeModel myClass = list.get(groupPosition);
+        final CodeModel item = list.get(groupPosition);
         String codemodel = "";
-        codemodel = "时　间：" + myClass.getUpdateTime() + "<br/>流　向：" + myClass.getFName() + "<br/>登记人：" + myClass.getUserName() +"<br/>数　量：<font color=red>" + myClass.getCodeNumber()+"</font>";
+        codemodel = "时　间：" + item.getUpdateTime() + "<br/>流　向：" + item.getFName() + "<br/>登记人：" + item.getUserName() +"<br/>数　量：<font color=red>" + item.getCodeNumber()+"</font>";
         holder.tv_wd.setText(Html.fromHtml(codemodel));
-        List<String> codes = GsonUtil.GsonToList(myClass.getCodeList(),String.class);
+        List<String> codes = GsonUtil.GsonToList(item.getCodeList(),String.class);
         String wlm1= "";
         if (codes.size()>0){
             wlm1=codes.get(0);
@@ -96,7 +96,7 @@ public class ZywlmxsAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 if (dellistener!=null){
-                    dellistener.onlistener(myClass.getId(),myClass);
+                    dellistener.onlistener(item.getId(),item);
                 }
             }
         });
@@ -135,15 +135,15 @@ public class ZywlmxsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public String getChild(int groupPosition, int childPosition) {
-        CodeModel sgbj = list.get(groupPosition);
-        List<String> codes = GsonUtil.GsonToList(sgbj.getCodeList(),String.class);
+        CodeModel item = list.get(groupPosition);
+        List<String> codes = GsonUtil.GsonToList(item.getCodeList(),String.class);
         return codes.get(childPosition*2+2);
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        CodeModel sgbj = list.get(groupPosition);
-        List<String> codes = GsonUtil.GsonToList(sgbj.getCodeList(),String.class);
+        CodeModel item = list.get(groupPosition);
+        List<String> codes = GsonUtil.GsonToList(item.getCodeList(),String.class);
         int al = codes.size()-2;
         int ishuyushu = al%2;
         int mei2 = al/2+ishuyushu;

@@ -61,9 +61,9 @@ public class MyHttp {
 			if (!TextUtils.isEmpty(fwq_ip)) {
 				return "http://" + fwq_ip;
 			}
-			String http_nmae = CommonMethod_Share.getFrShare(Appli_Child. getCont(), ComConstants.HTTP_Name);
-			if (!TextUtils.isEmpty(http_nmae)){
-				if (Http_name_ydlt.equals(http_nmae)){
+			String http_name = CommonMethod_Share.getFrShare(Appli_Child.getCont(), ComConstants.HTTP_Name);
+			if (!TextUtils.isEmpty(http_name)){
+				if (Http_name_ydlt.equals(http_name)){
 					url = liantong;
 				}else {
 					url=dianxin;
@@ -182,10 +182,10 @@ public class MyHttp {
 					StringBuilder sb = new StringBuilder();
 					sb.append(request.url());
 					if (request.body() instanceof FormBody) {
-						FormBody body9 = (FormBody) request.body();
-						for (int i = 0; i < body9.size(); i++) {
-							String value = URLDecoder.decode(body9.encodedValue(i), "UTF-8");
-							sb.append("\n    " + String.format("\"%s\"=\"%s\"", body9.encodedName(i), value));
+						FormBody formBody = (FormBody) request.body();
+						for (int i = 0; i < formBody.size(); i++) {
+							String value = URLDecoder.decode(formBody.encodedValue(i), "UTF-8");
+							sb.append("\n    " + String.format("\"%s\"=\"%s\"", formBody.encodedName(i), value));
 						}
 					}
 					LogConstants.getInstance().Logd("上传数据----" + sb.toString());

@@ -34,9 +34,9 @@ public class InitIscan {
      */
     private boolean isQRCodeMatches;
 
-    public InitIscan(Activity activity, onIcanclick icanclick2) {
+    public InitIscan(Activity activity, onIcanclick icanclick) {
         this.activity = activity;
-        this.onIcanclick = icanclick2;
+        this.onIcanclick = icanclick;
         initIscan();
         setQRCodeMatches(true);
         // 音效
@@ -174,10 +174,10 @@ public class InitIscan {
             if (action.equals(RES_ACTION)) {
                 String result = intent.getStringExtra("value");
                 if (!isQRCodeMatches) {
-                    onIcanclick.onCsson(result);
+                    onIcanclick.onScan(result);
                 } else {
                     if (CommonClass.getQRCodeMatches(activity, result, true)) {
-                        onIcanclick.onCsson(CommonClass.getQRCode(result));
+                        onIcanclick.onScan(CommonClass.getQRCode(result));
                     } else {
                         play(CodeType.code_error);
                     }
@@ -187,7 +187,7 @@ public class InitIscan {
     }
 
     public interface onIcanclick {
-        public void onCsson(String code);
+        public void onScan(String code);
     }
 
     private onIcanclick onIcanclick;

@@ -7,7 +7,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Singleton logger. CloseLog true means logs are written; false, set in the constructor,
+ * Singleton logger. ShowLog true means logs are written; false, set in the constructor,
  * suppresses them.
  */
 public class LogConstants {
@@ -20,10 +20,10 @@ public class LogConstants {
     /**
      * Static, so the switch is shared by every caller.
      */
-    private static boolean CloseLog;
+    private static boolean ShowLog;
 
     private LogConstants() {
-        setCloseLog(false);
+        setShowLog(false);
     }
 
     public static LogConstants getInstance() {
@@ -41,19 +41,19 @@ public class LogConstants {
     /**
      * 获取 Log 开关
      *
-     * @return 如果CloseLog为true，输出LOG。如果CloseLog为false，不输出LOG。
+     * @return 如果ShowLog为true，输出LOG。如果ShowLog为false，不输出LOG。
      */
-    public static boolean isCloseLog() {
-        return CloseLog;
+    public static boolean isShowLog() {
+        return ShowLog;
     }
 
     /**
      * 设置 Log 开关
      *
-     * @param closeLog boolean 传入值， 如果CloseLog为true，输出LOG。如果CloseLog为false，不输出LOG。
+     * @param showLog boolean 传入值， 如果ShowLog为true，输出LOG。如果ShowLog为false，不输出LOG。
      */
-    public void setCloseLog(boolean closeLog) {
-        CloseLog = closeLog;
+    public void setShowLog(boolean showLog) {
+        ShowLog = showLog;
     }
 
     /**
@@ -69,7 +69,7 @@ public class LogConstants {
      * reflowed like JSON and logged in chunks of at most 3000 characters.
      */
     public void Logd(String... slog) {
-        if (!CloseLog)
+        if (!ShowLog)
             return;
 
         String str = "";

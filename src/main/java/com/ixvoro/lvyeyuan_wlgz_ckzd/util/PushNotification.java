@@ -27,7 +27,7 @@ public class PushNotification {
      */
     public static List<Integer> tsid = new ArrayList<>();
     private String ChannelID = "zzshbkj";
-    private String ChannelNeam = "推送";
+    private String ChannelName = "推送";
     private String ChannelDescription = "需要及时查看的信息";
 
     private Context context;
@@ -44,7 +44,7 @@ public class PushNotification {
         updateContent(intent, httpaddress, httpaddress);
     }
 
-    private void updateContent(Intent intent, String Tittle, String Text) {
+    private void updateContent(Intent intent, String Title, String Text) {
         try {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(context);
@@ -52,12 +52,12 @@ public class PushNotification {
             // reset its importance.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel mChannel = new NotificationChannel(ChannelID, ChannelNeam, importance);
+                NotificationChannel mChannel = new NotificationChannel(ChannelID, ChannelName, importance);
                 mChannel.setDescription(ChannelDescription);
                 notificationManager.createNotificationChannel(mChannel);
                 builder.setChannelId(ChannelID);
             }
-            builder.setContentTitle(Tittle);
+            builder.setContentTitle(Title);
             builder.setSmallIcon(R.drawable.lyy_ck_applogo);
             builder.setContentText(Text);
             builder.setTicker(Text);
@@ -105,7 +105,7 @@ public class PushNotification {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 NotificationChannel mChannel = new NotificationChannel(
-                        ChannelID, ChannelNeam, importance);
+                        ChannelID, ChannelName, importance);
                 mChannel.setDescription(ChannelDescription);
                 mChannel.enableVibration(false);
                 mChannel.setSound(null, null);
