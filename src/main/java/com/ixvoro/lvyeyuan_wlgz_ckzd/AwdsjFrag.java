@@ -64,7 +64,7 @@ public class AwdsjFrag extends Fragment {
         explistview = (RefreshSwipeMenuExpandableListView) mView.findViewById(R.id.explistview);
         explistview.setListViewMode(3);
         explistview.setGroupIndicator(null);
-        inc_wnr = (View) mView.findViewById(R.id.inc_wnr);
+        inc_wnr = mView.findViewById(R.id.inc_wnr);
         et_kssj.setText(CommonClass.getDateTime3());
         et_jssj.setText(CommonClass.getDateTime3());
         et_kssj.setOnClickListener(onClick);

@@ -55,7 +55,7 @@ public class AwlmFrag extends Fragment {
         btn_cx=(Button) mView.findViewById(R.id.btn_awlm_cx);
         rslv_ssjg=(RefreshSwipeMenuListView) mView.findViewById(R.id.lv_awlm_ssjg);
         rslv_ssjg.setListViewMode(2);
-        inc_wnr=(View) mView.findViewById(R.id.inc_wnr);
+        inc_wnr=mView.findViewById(R.id.inc_wnr);
         initListener();
         return mView;
     }

@@ -99,7 +99,7 @@ public class FjsmActivity extends BaseActivity {
         zet_srwlm = (EditText) $(R.id.et_lxdj_srwlm);
         Img_sm = (ImageView) $(R.id.Img_sm);
         // The camera scan button is shown only when Appli_Child's isIScan flag is false.
-        if (Appli_Child.getInstance().isIScan == true) {
+        if (Appli_Child.getInstance().isIScan) {
             Img_sm.setVisibility(View.GONE);
         } else {
             Img_sm.setVisibility(View.VISIBLE);

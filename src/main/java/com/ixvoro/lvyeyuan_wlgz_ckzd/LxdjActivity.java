@@ -134,7 +134,7 @@ public class LxdjActivity extends BaseActivity {
         mImgCode.setOnClickListener(this);
         mBtnAddcode.setOnClickListener(this);
         // 无内容
-        wnr = (View) $(R.id.view_lxdj_wnr);
+        wnr = $(R.id.view_lxdj_wnr);
         // 物流码类型
         sp_lxdj_lx = (Spinner) $(R.id.sp_lxdj_lx);
         // listview

@@ -49,11 +49,9 @@ public class MyPermissionsDialog extends Dialog {
         // show creates. Width fills the screen and the dialog sits at the bottom.
         super.show();
         // 宽度铺满，高度自适应，显示在底部
-        int WRAP_CONTENT = LinearLayout.LayoutParams.MATCH_PARENT;
-        int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = WRAP_CONTENT;
+        lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
         lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.BOTTOM);

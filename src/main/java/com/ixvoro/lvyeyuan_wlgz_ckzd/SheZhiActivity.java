@@ -51,7 +51,7 @@ public class SheZhiActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TbwzInfo item = (TbwzInfo) adapter.getItem(position);
+                TbwzInfo item = adapter.getItem(position);
                 String menuname = item.text;
                 switch (menuname) {
                     case "修改密码":

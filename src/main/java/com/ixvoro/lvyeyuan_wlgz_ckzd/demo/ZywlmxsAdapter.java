@@ -71,9 +71,8 @@ public class ZywlmxsAdapter extends BaseExpandableListAdapter {
         }
         convertView.setTag(R.layout.zhuye_item,groupPosition);
         final CodeModel item = list.get(groupPosition);
-        String codemodel = "";
-        codemodel = "时　间：" + item.getUpdateTime() + "<br/>流　向：" + item.getFName() + "<br/>登记人：" + item.getUserName() +"<br/>数　量：<font color=red>" + item.getCodeNumber()+"</font>";
-        holder.tv_wd.setText(Html.fromHtml(codemodel));
+        String html = "时　间：" + item.getUpdateTime() + "<br/>流　向：" + item.getFName() + "<br/>登记人：" + item.getUserName() +"<br/>数　量：<font color=red>" + item.getCodeNumber()+"</font>";
+        holder.tv_wd.setText(Html.fromHtml(html));
         List<String> codes = GsonUtil.GsonToList(item.getCodeList(),String.class);
         String wlm1= "";
         if (codes.size()>0){

@@ -155,8 +155,7 @@ public class CommonClass {
         File temp = new File(filename);
         String name = temp.getName();
         int i = name.lastIndexOf(".");
-        String s = i > 0 ? name.substring(i + 1) : "";
-        return s;
+        return i > 0 ? name.substring(i + 1) : "";
     }
 
     /**
@@ -233,8 +232,7 @@ public class CommonClass {
      */
     public static String getColorHtmlText(Context context, int color, String text) {
         String colorStr = context.getResources().getString(color);
-        String textview = "<font color='#" + colorStr.substring(3) + "'>" + text + "</font>";
-        return textview;
+        return "<font color='#" + colorStr.substring(3) + "'>" + text + "</font>";
     }
 
     /**

@@ -72,10 +72,7 @@ public class LogConstants {
         if (!ShowLog)
             return;
 
-        String str = "";
-        // Every pass builds the same joined string, so the result equals a single join.
-        for (int i = 0; i < slog.length; i++)
-            str = TextUtils.join("----", slog);
+        String str = TextUtils.join("----", slog);
         str = str + getExceptionString();
         str = format(str);
 
