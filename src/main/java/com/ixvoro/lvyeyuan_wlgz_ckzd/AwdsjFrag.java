@@ -65,8 +65,8 @@ public class AwdsjFrag extends Fragment {
         explistview.setListViewMode(3);
         explistview.setGroupIndicator(null);
         inc_wnr = mView.findViewById(R.id.inc_wnr);
-        et_kssj.setText(CommonClass.getDateTime3());
-        et_jssj.setText(CommonClass.getDateTime3());
+        et_kssj.setText(CommonClass.getToday());
+        et_jssj.setText(CommonClass.getToday());
         et_kssj.setOnClickListener(onClick);
         et_jssj.setOnClickListener(onClick);
         initListener();

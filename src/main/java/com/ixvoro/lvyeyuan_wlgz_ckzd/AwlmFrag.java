@@ -90,11 +90,11 @@ public class AwlmFrag extends Fragment {
      * for every key.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        initIscan.finishstart(keyCode, event);
+        initIscan.startScan(keyCode, event);
         return true;
     }
     public boolean onKeyUp(int keyCode, KeyEvent event){
-        initIscan.finishstop(keyCode, event);
+        initIscan.stopScan(keyCode, event);
         return true;
     }	/*-----------------------------------------------扫描枪代码结束--------------------------------------------------------*/
     /**
@@ -130,7 +130,7 @@ public class AwlmFrag extends Fragment {
             if (v==Img_sm) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), MipcaActivityCapture.class);
-                startActivityForResult(intent, AwlmFrag.SCANNIN_GREQUEST_CODE);
+                startActivityForResult(intent, AwlmFrag.SCANNING_REQUEST_CODE);
             }
         }
     };
@@ -171,14 +171,14 @@ public class AwlmFrag extends Fragment {
     /**
      * 扫码返回事件
      */
-    private static final int SCANNIN_GREQUEST_CODE = 1;  //不要修改
+    private static final int SCANNING_REQUEST_CODE = 1;  //不要修改
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case SCANNIN_GREQUEST_CODE:
+                    case SCANNING_REQUEST_CODE:
                         // A blank scan result leaves the input unchanged, and a scan never starts
                         // a query by itself.
                         if (!BaseActivity.isText(data.getStringExtra("result"))) {

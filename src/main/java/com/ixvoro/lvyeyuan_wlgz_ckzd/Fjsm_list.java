@@ -65,8 +65,8 @@ public class Fjsm_list extends BaseActivity {
         explistview.setGroupIndicator(null);
         inc_wnr = findViewById(R.id.inc_wnr);
         explistview.setEmptyView(inc_wnr);
-        et_awdsj_kssj.setText(CommonClass.getDateTime4(-7));
-        et_awdsj_jssj.setText(CommonClass.getDateTime3());
+        et_awdsj_kssj.setText(CommonClass.getDayFromToday(-7));
+        et_awdsj_jssj.setText(CommonClass.getToday());
 
     }
 

@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity {
 
     private String apkpath = "";
     private void initUpdate(String urlPath) {
-        String FilePath = CommonClass.getApkPath() + File.separator + getResources().getString(R.string.app_name) + CommonClass.getDateTime2() + ".apk";
+        String FilePath = CommonClass.getApkPath() + File.separator + getResources().getString(R.string.app_name) + CommonClass.getTimeStamp() + ".apk";
 
         new MyHttp(myActivity).getHttpDownload(urlPath, FilePath, new MyHttp.httpDownload() {
             @Override

@@ -60,7 +60,7 @@ public class LsjlxgActivity extends BaseActivity {
     private String time = "", info;
     private RelativeLayout maintitle;
     private TextView title, title_right;
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
     private CusInfo.Cus cus = new CusInfo.Cus();
     List<AccountInfo> accountInfos = new ArrayList<AccountInfo>();
     LX_Info lx_Info = new LX_Info();

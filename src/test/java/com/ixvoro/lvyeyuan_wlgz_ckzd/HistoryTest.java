@@ -99,8 +99,8 @@ public class HistoryTest extends AppTestBase {
         DjlsActivity d = start(DjlsActivity.class);
         View v = byDate(d);
         AwdsjFrag f = (AwdsjFrag) d.getSupportFragmentManager().getFragments().get(1);
-        assertEquals(CommonClass.getDateTime3(), text(v, R.id.et_awdsj_kssj));
-        assertEquals(CommonClass.getDateTime3(), text(v, R.id.et_awdsj_jssj));
+        assertEquals(CommonClass.getToday(), text(v, R.id.et_awdsj_kssj));
+        assertEquals(CommonClass.getToday(), text(v, R.id.et_awdsj_jssj));
         ExpandableListView list = v.findViewById(R.id.explistview);
 
         query(v.findViewById(R.id.btn_awdsj_cx));

@@ -127,7 +127,7 @@ public class MyHttp {
 	}
 
 	public void getHttpPost(final String msg, final MessageRequest mRequest, final boolean isdialog, final httpPost httpCallBack) {
-		final String urString = getHttp_URL() + "/json/WLGZ/" + mRequest.operate;
+		final String urlString = getHttp_URL() + "/json/WLGZ/" + mRequest.operate;
 		getOkHttpClient();
 		//---------异步请求网络
 		asyncTask = new AsyncTask<String, Request, Request>() {
@@ -177,7 +177,7 @@ public class MyHttp {
 				//使用请求体将参数传入
 				FormBody body = mBody.build();
 				//获取Request对象
-				Request request = new Request.Builder().url(urString).post(body).build();
+				Request request = new Request.Builder().url(urlString).post(body).build();
 				try {
 					StringBuilder sb = new StringBuilder();
 					sb.append(request.url());
@@ -231,7 +231,7 @@ public class MyHttp {
 						public void onResponse(Call call, Response response) {
 							try {
 								bodystring = response.body().string();
-								LogConstants.getInstance().Logd("返回数据----" + urString + "----" + bodystring);
+								LogConstants.getInstance().Logd("返回数据----" + urlString + "----" + bodystring);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -149,7 +149,7 @@ public class InitIscan {
     /**
      * 开始扫码
      */
-    public void finishstart(int keyCode, KeyEvent event) {
+    public void startScan(int keyCode, KeyEvent event) {
         if (keyCode == 139 && event.getRepeatCount() == 0) {
             scanner.scan_start();
         }
@@ -158,7 +158,7 @@ public class InitIscan {
     /**
      * 停止扫码
      */
-    public void finishstop(int keyCode, KeyEvent event) {
+    public void stopScan(int keyCode, KeyEvent event) {
         if (keyCode == 139)
             scanner.scan_stop();
     }

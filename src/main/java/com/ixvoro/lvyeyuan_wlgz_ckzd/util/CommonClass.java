@@ -40,20 +40,20 @@ public class CommonClass {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String getDateTime2() {
+    public static String getTimeStamp() {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String getDateTime3() {
+    public static String getToday() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String getDateTime4(int intnum) {
+    public static String getDayFromToday(int days) {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        cal.add(Calendar.DATE, intnum);
+        cal.add(Calendar.DATE, days);
         return formatter.format(cal.getTime());
     }
 

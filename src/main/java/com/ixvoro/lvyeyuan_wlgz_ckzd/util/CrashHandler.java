@@ -163,12 +163,12 @@ public class CrashHandler implements UncaughtExceptionHandler {
 
     /**
      * Writes the report to Zzhbkj_files/BugLog under external storage, named from
-     * CommonClass.getDateTime2(). Returns the full path even when storage is not mounted and
+     * CommonClass.getTimeStamp(). Returns the full path even when storage is not mounted and
      * nothing was written. Returns "" if any step throws.
      */
     private String saveCatchInfoFile(String ex) {
         try {
-            String fileName = "catch_" + CommonClass.getDateTime2() + ".log";
+            String fileName = "catch_" + CommonClass.getTimeStamp() + ".log";
             String dirname = Environment.getExternalStorageDirectory().getPath()
                     + File.separator + "Zzhbkj_files" + File.separator + "BugLog";
             File dir = new File(dirname);
